@@ -1,0 +1,282 @@
+package cn.com.teldadex.db;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+/**
+ * Each method opens its own DBAdapter and closes it before returning.
+ */
+public class OutdateBookInfoDAO {
+	/* Records inserted today; null when there are none */
+	public ArrayList<OutdateBookInfoDTO> getAllBookList(Context ctx) {// 按条件查询
+																		// 返回符合条件的记录集
+
+		ArrayList<OutdateBookInfoDTO> book_list = new ArrayList<OutdateBookInfoDTO>();
+		DBAdapter db = new DBAdapter(ctx);
+		db.open();
+
+		GregorianCalendar gc = new GregorianCalendar();// 取当前日期。
+		String insertdate = "";
+
+		int year = gc.get(Calendar.YEAR);
+		int month = gc.get(Calendar.MONTH);// 0---11
+		int date = gc.get(Calendar.DAY_OF_MONTH);
+
+		// Month is the 0-based Calendar value and nothing is zero-padded, so day 5 of March gives
+		// Y-2-5. Only rows whose insertdate was stored in this same form match.
+		insertdate = year + "-" + month + "-" + date;
+
+		// The value holds only digits and dashes, so it goes into the literal without escaping.
+		String where1 = "insertdate=" + "'" + insertdate + "'";
+
+		Cursor cursor = db.queryByCondition("Outdate_Book_List", where1, null);
+
+		if (cursor.getCount() == 0) {
+			cursor.close();
+			db.close();
+			return null;
+		}
+		// Column indexes 0 to 19 follow the Outdate_Book_List column order. Reordering columns
+		// shifts every setter below.
+		if (cursor.moveToFirst()) {
+			OutdateBookInfoDTO dto;
+			do {
+				dto = new OutdateBookInfoDTO();
+				dto.setListid(cursor.getString(0));
+
+				dto.setQishu(cursor.getString(1));
+				dto.setCoverPath(cursor.getString(2));
+				dto.setBkpath(cursor.getString(3));
+				dto.setBkdz(cursor.getString(4));
+				dto.setUpdatetime(cursor.getString(5));
+				dto.setReaddate(cursor.getString(6));
+				dto.setIfFree(cursor.getString(7));
+				dto.setBkmc(cursor.getString(8));
+				dto.setBkdh(cursor.getString(9));
+				dto.setBkpzid(cursor.getString(10));
+				dto.setSortid(cursor.getString(11));
+				dto.setSortmc(cursor.getString(12));
+				dto.setHints(cursor.getString(13));
+				dto.setDj(cursor.getString(14));
+				dto.setRank(cursor.getString(15));
+				dto.setLogoUrl(cursor.getString(16));
+				dto.setFreeType(cursor.getString(17));
+				dto.setCanDL(cursor.getString(18));
+				dto.setInsertdate(cursor.getString(19));
+				book_list.add(dto);
+
+			} while (cursor.moveToNext());
+
+		}
+		cursor.close();
+		db.close();
+
+		return book_list;
+	}
+
+	/* Today's records with the given bkpzid; null when there are none */
+	public ArrayList<OutdateBookInfoDTO> get_all_book_list_by_id(Context ctx,
+			String bkpzid) {// 按条件查询
+							// 返回符合条件的记录集
+
+		ArrayList<OutdateBookInfoDTO> book_list = new ArrayList<OutdateBookInfoDTO>();
+		DBAdapter db = new DBAdapter(ctx);
+		db.open();
+
+		GregorianCalendar gc = new GregorianCalendar();// 取当前日期。
+		String insertdate = "";
+
+		int year = gc.get(Calendar.YEAR);
+		int month = gc.get(Calendar.MONTH);// 0---11
+		int date = gc.get(Calendar.DAY_OF_MONTH);
+
+		// This uses the same unpadded, 0-based-month format as getAllBookList, so both methods see
+		// the same day's rows.
+		insertdate = year + "-" + month + "-" + date;
+
+		String where1 = "insertdate=?";
+
+		String where2 = "bkpzid=?";
+
+		// Both conditions must hold: the row was inserted today and carries this bkpzid.
+		String[] pm = { insertdate, bkpzid };
+
+		String where = where1 + " AND " + where2;
+
+		Cursor cursor = db.queryByCondition("Outdate_Book_List", where,pm, null);
+
+		if (cursor.getCount() == 0) {
+			cursor.close();
+			db.close();
+			return null;
+		}
+		if (cursor.moveToFirst()) {
+			OutdateBookInfoDTO dto;
+			do {
+				dto = new OutdateBookInfoDTO();
+				dto.setListid(cursor.getString(0));
+
+				dto.setQishu(cursor.getString(1));
+				dto.setCoverPath(cursor.getString(2));
+				dto.setBkpath(cursor.getString(3));
+				dto.setBkdz(cursor.getString(4));
+				dto.setUpdatetime(cursor.getString(5));
+				dto.setReaddate(cursor.getString(6));
+				dto.setIfFree(cursor.getString(7));
+				dto.setBkmc(cursor.getString(8));
+				dto.setBkdh(cursor.getString(9));
+				dto.setBkpzid(cursor.getString(10));
+				dto.setSortid(cursor.getString(11));
+				dto.setSortmc(cursor.getString(12));
+				dto.setHints(cursor.getString(13));
+				dto.setDj(cursor.getString(14));
+				dto.setRank(cursor.getString(15));
+				dto.setLogoUrl(cursor.getString(16));
+				dto.setFreeType(cursor.getString(17));
+				dto.setCanDL(cursor.getString(18));
+				dto.setInsertdate(cursor.getString(19));
+
+				book_list.add(dto);
+
+			} while (cursor.moveToNext());
+
+		}
+		cursor.close();
+		db.close();
+
+		return book_list;
+	}
+
+	/**
+	 * 增
+	 * 
+	 * @param ctx上下文对象
+	 * @param dto待添加的数据
+	 * @return 是否成功
+	 */
+	public boolean insertBookInfo(Context ctx, OutdateBookInfoDTO dto) {
+		boolean result = false;
+		try {
+			DBAdapter db = new DBAdapter(ctx);
+			db.open();
+			long num = db.insert("Outdate_Book_List", dto, "yyyy-MM-dd HH:mm");
+			// Any insert result other than -1 counts as success.
+			if (num != -1)
+				result = true;
+			db.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			result = false;
+		}
+		return result;
+	}
+
+	/**
+	 * 删
+	 * 
+	 * @param ctx上下文对象
+	 * @param listid
+	 *            待删除对象record id
+	 * @return 是否成功
+	 */
+	public boolean deleteBookInfo(Context ctx, String listid) {
+		boolean result = false;
+		try {
+			DBAdapter db = new DBAdapter(ctx);
+			db.open();
+
+			// quotes in the value are doubled so they stay inside the literal
+			String where1 = "listid=" + "'" + String.valueOf(listid).replace("'", "''") + "'";
+
+			result = db.delete("Outdate_Book_List", where1);
+			db.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			result = false;
+		}
+
+		return result;
+	}
+
+	/**
+	 * Checks whether a record with the given listid exists
+	 */
+	public boolean queryBookInfo(Context ctx, String listid) {
+		boolean result = false; // 默认不存在该记录
+
+		try {
+			DBAdapter db = new DBAdapter(ctx);
+			db.open();
+			String where1 = "listid=?";
+			// String.valueOf turns a null listid into the text "null" rather than a null argument.
+			String[] pm = { String.valueOf(listid) };
+
+			Cursor cursor = db
+					.queryByCondition("Outdate_Book_List", where1, pm, null);
+
+			// Errors are swallowed, so a failed query reports false, the same as a missing row.
+			if (cursor.getCount() > 0) {
+				result = true;
+			}
+			cursor.close();
+			db.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * 删除表中数据
+	 * 
+	 * @param ctx上下文对象
+	 * @return 是否成功
+	 */
+	public boolean cleantab(Context ctx) {
+		// Returns true unless an exception is thrown. The count of deleted rows is not checked.
+		boolean result = true;
+		try {
+			DBAdapter db = new DBAdapter(ctx);
+			db.open();
+
+			db.delete("Outdate_Book_List", null);
+			db.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			result = false;
+		}
+
+		return result;
+	}
+
+	/**
+	 * update the Record
+	 */
+	public boolean updateBookInfo(Context ctx, OutdateBookInfoDTO dto) {
+		// true means no exception occurred, not that a row with this listid was updated.
+		boolean result = true;
+
+		try {
+			DBAdapter db = new DBAdapter(ctx);
+			db.open();
+
+			// The row to rewrite is chosen by the DTO's own listid.
+			String[] whereArgs = { dto.getListid() };
+			
+			String whereClause = "listid=?";
+			db.updateByCondition("Outdate_Book_List", whereClause,
+					dto.getData(TableDefinition.COL_Outdate_Book_List, ""), null,
+					whereArgs);
+			db.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			result = false;
+		}
+		return result;
+	}
+
+}
