@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.teldadex.http.HttpApi;
 import cn.com.teldadex.pojo.User;
 import cn.com.teldadex.pojo.bookbklistInfo;
 
@@ -290,9 +291,10 @@ public class Home_Activity extends Activity implements OnClickListener {
 							1L); // value
 				}
 
-				// Only the stored user name and password are blanked, each with its own commit.
-				// SpaceApplication.cache_user is left as it is, so check_user_validate() still
-				// sees the previous user until that cache changes.
+				// The stored user name and password are blanked, each with its own commit, and the
+				// user is forgotten; the next service call makes the anonymous user again.
+				SpaceApplication.cache_user = null;
+				HttpApi.user = null;
 				SharedPreferences pref = getSharedPreferences("settings",
 						Context.MODE_PRIVATE);
 				pref.edit().putString("userName", "").commit();

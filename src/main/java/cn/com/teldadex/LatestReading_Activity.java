@@ -325,6 +325,10 @@ public class LatestReading_Activity extends BaseActivity implements android.view
 			viewhold.iv_book1.setOnClickListener(LatestReading_Activity.this);
 			viewhold.iv_book2.setOnClickListener(LatestReading_Activity.this);
 			viewhold.iv_book3.setOnClickListener(LatestReading_Activity.this);
+			// 长按封面切换删除状态
+			viewhold.iv_book1.setOnLongClickListener(LatestReading_Activity.this);
+			viewhold.iv_book2.setOnLongClickListener(LatestReading_Activity.this);
+			viewhold.iv_book3.setOnLongClickListener(LatestReading_Activity.this);
 
 			viewhold.iv_stop1.setOnClickListener(LatestReading_Activity.this);
 			viewhold.iv_stop2.setOnClickListener(LatestReading_Activity.this);
@@ -461,6 +465,6 @@ public class LatestReading_Activity extends BaseActivity implements android.view
 	public boolean onLongClick(View v) {
 		delete = !delete;
 		adapter.notifyDataSetChanged();
-		return false;
+		return true; // the long press is used up, so no click follows
 	}
 }

@@ -527,12 +527,13 @@ public class QKJS_Activity extends BaseActivity implements OnItemClickListener, 
 		iv_front_cover = (ImageView) findViewById(R.id.iv_qkjs_front_cover);
 		iv_book_free_logo_today = (ImageView) findViewById(R.id.iv_book_free_logo_today);
 		iv_book_free_logo_hour = (ImageView) findViewById(R.id.iv_book_free_logo_hour);
+		findViewById(R.id.iv_logourl).setOnClickListener(this); // 点击logo进入ABook
 
 		// 期刊列表
 		lv_qkjs_list = (ListView) findViewById(R.id.lv_qkjs_list);
 		
 		// Starts with an empty adapter, so the list is blank until past issues load.
-		lv_qkjs_list.setAdapter(new MyAdapter(this));// 添加适配器
+		lv_qkjs_list.setAdapter(adapter = new MyAdapter(this));// 添加适配器
 	 
 
 		// 获得点击的刊物信息
@@ -1163,6 +1164,7 @@ public class QKJS_Activity extends BaseActivity implements OnItemClickListener, 
 		// issue within that year's row.
 		Integer row = (Integer) parent.getTag();
 		list_id = galleryList.get(row).get(position).listid;
+		current_reading_book_info = null; // 所选期刊的书籍信息重新加载
 
 		book_list_info = galleryList.get(row).get(position);
 		// 设置所选刊物信息
@@ -1198,6 +1200,7 @@ public class QKJS_Activity extends BaseActivity implements OnItemClickListener, 
 				in.putExtra("title", book_list_info.pzInfo.bkmc);
 				in.putExtra("qishu", String.valueOf(book_list_info.qishu));
 				in.putExtra("fm_url", book_list_info.coverPath);
+				in.putExtra("book_info", book_list_info);
 
 				SpaceApplication.mypage = 0;
 				startActivity(in);
@@ -1371,7 +1374,7 @@ public class QKJS_Activity extends BaseActivity implements OnItemClickListener, 
 			try {
 				// LoadBookTask runs on its own thread, and this method returns at once.
 				// onPostExecute therefore hides the spinner before current_reading_book_info is
-				// filled. The load is skipped when a book is already held.
+				// filled. The load is skipped while a book is held; onItemClick clears it.
 				if (current_reading_book_info == null) {
 					new LoadBookTask().start();
 				}

@@ -146,8 +146,7 @@ public class Read_Activity extends Activity {
 				in.putExtra("bkdz", bkdz);
 				in.putExtra("title", title);
 				in.putExtra("qishu", qishu);
-				// No can_read_pages extra is sent, so the contents page reads 0 and applies no
-				// page limit.
+				in.putExtra("can_read_pages", getIntent().getIntExtra("can_read_pages", 0));
 				in.putExtra("bookbkinfo", SpaceApplication.cache_book_info);
 				startActivity(in);
 			}

@@ -153,6 +153,7 @@ public class Read_Activity_With_Text extends Activity implements
 				in.putExtra("title", title);
 				in.putExtra("qishu", qishu);
 				
+				in.putExtra("can_read_pages", can_read_pages);
 				in.putExtra("bookbkinfo", SpaceApplication.cache_book_info);
 
 				startActivity(in);
@@ -326,7 +327,7 @@ public class Read_Activity_With_Text extends Activity implements
 			// Fling right
 			if (pageindex == 2)
 				return true;
-			next = true;
+			next = false;
 			flipper.setInAnimation(animations[2]);
 			flipper.setOutAnimation(animations[3]);
 			// Same ordering as the forward case, so the page loads into the slot that showPrevious

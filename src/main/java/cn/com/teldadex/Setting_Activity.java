@@ -11,9 +11,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.teldadex.db.BookInfoBySortDAO;
+import cn.com.teldadex.db.HotListBookInfoDAO;
+import cn.com.teldadex.db.OutdateBookInfoDAO;
+import cn.com.teldadex.db.RankListBookInfoDAO;
+import cn.com.teldadex.db.TodayUpdateBookInfoDAO;
 import cn.com.teldadex.http.HttpApi;
 import cn.com.teldadex.pojo.UpdateInfo;
 import cn.com.teldadex.pojo.User;
+import cn.com.teldadex.pojo.bookAllStats;
 import cn.com.teldadex.pojo.bookbklistInfo;
 import cn.com.teldadex.utils.UpdateManager;
 
@@ -25,6 +31,8 @@ import com.google.gson.GsonBuilder;
 import com.raldavan.kind2_7.R;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * Settings screen: the bottom navigation bar, a single-choice group of four network images, and a
@@ -174,8 +182,8 @@ public class Setting_Activity extends Activity {
 		
 		setting_network_iv_auto = (ImageView) findViewById(R.id.setting_network_iv_auto);
 		// These listeners use fields assigned further down. That works because all four are
-		// assigned within onCreate, before any click can run. The listeners only swap backgrounds:
-		// each marks itself checked and clears the other three.
+		// assigned within onCreate, before any click can run. Each marks itself checked, clears the
+		// other three and hands its line to setNetType (电信 1, 移动 2, 联通 3, 自动 1).
 		setting_network_iv_auto.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -183,6 +191,7 @@ public class Setting_Activity extends Activity {
 				setting_network_iv_yidong.setBackgroundResource(R.drawable.checkbox_no);
 				setting_network_iv_liantong.setBackgroundResource(R.drawable.checkbox_no);
 				setting_network_iv_dianxin.setBackgroundResource(R.drawable.checkbox_no);
+				((SpaceApplication) getApplication()).setNetType(1);
 			}
 		});
 		setting_network_iv_yidong = (ImageView) findViewById(R.id.setting_network_iv_yidong);
@@ -193,6 +202,7 @@ public class Setting_Activity extends Activity {
 				setting_network_iv_yidong.setBackgroundResource(R.drawable.checkbox);
 				setting_network_iv_liantong.setBackgroundResource(R.drawable.checkbox_no);
 				setting_network_iv_dianxin.setBackgroundResource(R.drawable.checkbox_no);
+				((SpaceApplication) getApplication()).setNetType(2);
 			}
 		});
 		setting_network_iv_liantong = (ImageView) findViewById(R.id.setting_network_iv_liantong);
@@ -203,6 +213,7 @@ public class Setting_Activity extends Activity {
 				setting_network_iv_yidong.setBackgroundResource(R.drawable.checkbox_no);
 				setting_network_iv_liantong.setBackgroundResource(R.drawable.checkbox);
 				setting_network_iv_dianxin.setBackgroundResource(R.drawable.checkbox_no);
+				((SpaceApplication) getApplication()).setNetType(3);
 			}
 		});
 		setting_network_iv_dianxin = (ImageView) findViewById(R.id.setting_network_iv_dianxin);
@@ -213,6 +224,7 @@ public class Setting_Activity extends Activity {
 				setting_network_iv_yidong.setBackgroundResource(R.drawable.checkbox_no);
 				setting_network_iv_liantong.setBackgroundResource(R.drawable.checkbox_no);
 				setting_network_iv_dianxin.setBackgroundResource(R.drawable.checkbox);
+				((SpaceApplication) getApplication()).setNetType(1);
 			}
 		});
 		
@@ -244,7 +256,16 @@ public class Setting_Activity extends Activity {
 		tv_setting_clear_cache_tag.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				//仅提示缓存已清除
+				//清除每日缓存后提示
+				new TodayUpdateBookInfoDAO().cleantab(Setting_Activity.this);
+				new RankListBookInfoDAO().cleantab(Setting_Activity.this);
+				new HotListBookInfoDAO().cleantab(Setting_Activity.this);
+				new BookInfoBySortDAO().cleantab(Setting_Activity.this);
+				new OutdateBookInfoDAO().cleantab(Setting_Activity.this);
+				SpaceApplication.tjbklistinfos = new ArrayList<bookbklistInfo>();
+				SpaceApplication.cache_hot_list = new ArrayList<bookbklistInfo>();
+				SpaceApplication.cache_rank_list = new ArrayList<bookbklistInfo>();
+				SpaceApplication.cache_book_all_state = new ArrayList<bookAllStats>();
 				Toast.makeText(Setting_Activity.this, getString(R.string.setting_clear_cache_done), Toast.LENGTH_LONG).show();
 			}
 		});

@@ -43,7 +43,6 @@ import java.util.TimerTask;
  */
 public class XKTJ_Activity extends Activity {
 	private static Boolean isExit = false;
-	private static Boolean hasTask = false;
 	private List<bookbklistInfo> bklistinfos_jrtj = null;
 	private TodayUpdateBookInfoDAO today_update_book_dao;
 
@@ -54,18 +53,6 @@ public class XKTJ_Activity extends Activity {
 	private AutoScrollTextView tv_notice;
 
 	Timer tExit = new Timer();
-	/**
-	 * Runs three seconds after the first back press and clears isExit, so only a second press
-	 * within that window exits.
-	 */
-	TimerTask task = new TimerTask() {
-		@Override
-		public void run() {
-			isExit = false;
-			hasTask = true;
-
-		}
-	};
 
 	@Override
 	protected void onStart() {
@@ -129,7 +116,7 @@ public class XKTJ_Activity extends Activity {
 			}
 		});
 
-		// When the application-level list already has items, no message is posted from here.
+		// When the application-level list already has items, message 0 renders it directly.
 		bklistinfos_jrtj = SpaceApplication.tjbklistinfos;
 		if (bklistinfos_jrtj == null || bklistinfos_jrtj.size() == 0) {
 			// 先读缓存，缓存中没有的话，再进行网络访问
@@ -142,6 +129,8 @@ public class XKTJ_Activity extends Activity {
 				// Message 0 renders the cached list without a network call.
 				handler.sendMessage(handler.obtainMessage(0));
 			}
+		} else {
+			handler.sendMessage(handler.obtainMessage(0));
 		}
 	}
 
@@ -215,6 +204,7 @@ public class XKTJ_Activity extends Activity {
 			public void run() {
 				try {
 					cacheTodayNewBook(); // 缓存今日推荐
+					cacheAllState(); // 缓存今日期刊统计
 					handler.sendMessage(handler.obtainMessage(0));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -390,11 +380,14 @@ public class XKTJ_Activity extends Activity {
 			if (!isExit) {
 				isExit = true;
 				Toast.makeText(this, "点击两次退出", Toast.LENGTH_SHORT).show();
-				// A TimerTask instance may be scheduled only once. hasTask becomes true after the
-				// task has run, which stops any later schedule call.
-				if (!hasTask) {
-					tExit.schedule(task, 3000);
-				}
+				// Each first press schedules a new task (a TimerTask runs only once); three
+				// seconds later it clears isExit, so only a second press within that window exits.
+				tExit.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						isExit = false;
+					}
+				}, 3000);
 			} else {
 				// System.exit ends the whole process, not just this activity.
 				finish();

@@ -1280,6 +1280,7 @@ public class HttpApi
 
 		PictureAddress add = gson.fromJson(json, PictureAddress.class);
 		add.topLogo   = jo.get("topLogo").toString();
+		add.magLogo   = jo.get("magLogo").toString();
 		add.orgLogo	  = jo.get("orgLogo").toString();
 		add.LoadingImg= jo.get("LoadingImg").toString();
 		add.orgLogo_bg= jo.get("orgLogo_bg").toString();

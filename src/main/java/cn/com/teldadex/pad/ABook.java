@@ -187,6 +187,7 @@ public class ABook extends FragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				// 请求的返回按钮被点击
+				finish();
 			}
 		});
 
@@ -707,9 +708,8 @@ public class ABook extends FragmentActivity implements
 
 	@Override
 	public boolean onDown(MotionEvent e) {
-		// currentThreadTimeMillis counts time this thread has spent running, not elapsed real
-		// time, and the 200 threshold is measured in those units.
-		long nowTick = SystemClock.currentThreadTimeMillis();
+		// elapsedRealtime is wall time, so the 200 threshold is in real milliseconds.
+		long nowTick = SystemClock.elapsedRealtime();
 		if (doubleClick && ((nowTick - lastTick) < 200)) {
 			if (book_page_adapter != null && book_page_adapter.portrait) {
 				Intent intent = new Intent(this, ReadBigPicActivity2.class);

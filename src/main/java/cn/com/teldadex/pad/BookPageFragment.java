@@ -141,7 +141,7 @@ public class BookPageFragment extends Fragment {
 				public void onClick(View v) {
 					// A second click within 200 ms of the first opens the large view. A lone click
 					// only sets doubleClick.
-					long curTick = SystemClock.currentThreadTimeMillis();
+					long curTick = SystemClock.elapsedRealtime();
 					if (doubleClick && (curTick - lastTick < 200)) {
 						browerBigPic(newWWW + (page + py),
 								((ABook) getActivity()).canShowTextView(page-1));
@@ -193,7 +193,7 @@ public class BookPageFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					long curTick = SystemClock.currentThreadTimeMillis();
+					long curTick = SystemClock.elapsedRealtime();
 					if (doubleClick && (curTick - lastTick < 200)) {
 						browerBigPic(
 								imageUrl1 + (page * 2 + py - 1),
@@ -227,7 +227,7 @@ public class BookPageFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					long curTick = SystemClock.currentThreadTimeMillis();
+					long curTick = SystemClock.elapsedRealtime();
 					if (doubleClick && (curTick - lastTick < 200)) {
 						browerBigPic(imageUrl1 + (page * 2 + py),
 								((ABook) getActivity()).canShowTextView(page-1));

@@ -123,7 +123,7 @@ public class BookPageFragment2 extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				long curTick = SystemClock.currentThreadTimeMillis();
+				long curTick = SystemClock.elapsedRealtime();
 				// A second click within 200 ms opens the large view at the page directory. A lone
 				// click only sets doubleClick.
 				if (doubleClick && (curTick - lastTick < 200)) {

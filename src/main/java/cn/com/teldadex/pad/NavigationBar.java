@@ -82,6 +82,7 @@ public class NavigationBar extends FrameLayout implements View.OnClickListener, 
 		contents_item_list_view = (ListView) findViewById(R.id.list);
 		thumb_grid_view = (GridView) findViewById(R.id.grid);
 		mCloseView.setOnClickListener(this);
+		findViewById(R.id.navTrunk).setOnClickListener(this);
 
 		mRadioText.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -83,7 +83,7 @@ public class ReadBigPicActivity2 extends BaseActivity implements GestureDetector
 
 	@Override
 	public boolean onDown(MotionEvent arg0) {
-		long nowTick = SystemClock.currentThreadTimeMillis();
+		long nowTick = SystemClock.elapsedRealtime();
 
 		// 单击和双击
 		if (doubleClick && nowTick - lastTick < 200) {

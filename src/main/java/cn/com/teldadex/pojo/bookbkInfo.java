@@ -42,9 +42,8 @@ public class bookbkInfo implements Serializable {
             // The last file runs to the final page.
             int endPageIndex = pages;
             if (i < page_list_str.size() - 1) {
-                // With pagelist "1,10,25" and pages 40 the ranges are 1-8, 10-23 and 25-40; pages
-                // 9 and 24 match no file.
-                endPageIndex = Integer.parseInt(page_list_str.get(i+1)) - 2;
+                // With pagelist "1,10,25" and pages 40 the ranges are 1-9, 10-24 and 25-40.
+                endPageIndex = Integer.parseInt(page_list_str.get(i+1)) - 1;
             }
             HashMap<String,Integer> file_info = new HashMap<String,Integer>();
             file_info.put("startPageIndex", startPageIndex);

@@ -1,0 +1,7 @@
+package cn.com.teldadex.db;
+
+/**
+ * A row of Favourite_Book (favourites).
+ */
+public class FavouriteBookInfoDTO extends BookInfoBaseDTO {
+}
