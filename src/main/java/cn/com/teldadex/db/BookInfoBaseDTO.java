@@ -40,6 +40,14 @@ public abstract class BookInfoBaseDTO {
 		return values;
 	}
 
+	void set(String col, String value) {
+		try {
+			BookInfoBaseDTO.class.getDeclaredField(col).set(this, value);
+		} catch (Exception e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
 	public String getListid() {
 		return listid;
 	}

@@ -1,128 +1,36 @@
 package cn.com.teldadex.db;
 
 import android.content.Context;
-import android.database.Cursor;
 
 import java.util.ArrayList;
 
 /**
- * Favourite issues in Favourite_Book, with no insertdate filter.
+ * Favourites in Favourite_Book.
  */
-public class FavouriteBookInfoDAO {
-	/* Every record, in the order added; null when there are none */
+public class FavouriteBookInfoDAO extends BookTableDAO<FavouriteBookInfoDTO> {
+	public FavouriteBookInfoDAO() {
+		super("Favourite_Book");
+	}
+
+	FavouriteBookInfoDTO newDTO() {
+		return new FavouriteBookInfoDTO();
+	}
+
+	/* Every record in the order added; null when there are none */
 	public ArrayList<FavouriteBookInfoDTO> getAllBookList(Context ctx) {
-		ArrayList<FavouriteBookInfoDTO> book_list = new ArrayList<FavouriteBookInfoDTO>();
-		DBAdapter db = new DBAdapter(ctx);
-		db.open();
-		Cursor cursor = db.queryAll("Favourite_Book");
-		if (cursor.getCount() == 0) {
-			cursor.close();
-			db.close();
-			return null;
-		}
-		// Column indexes 0 to 19 follow the table's column order.
-		if (cursor.moveToFirst()) {
-			FavouriteBookInfoDTO dto;
-			do {
-				dto = new FavouriteBookInfoDTO();
-
-				dto.setListid(cursor.getString(0));
-				dto.setQishu(cursor.getString(1));
-				dto.setCoverPath(cursor.getString(2));
-				dto.setBkpath(cursor.getString(3));
-				dto.setBkdz(cursor.getString(4));
-				dto.setUpdatetime(cursor.getString(5));
-				dto.setReaddate(cursor.getString(6));
-				dto.setIfFree(cursor.getString(7));
-				dto.setBkmc(cursor.getString(8));
-				dto.setBkdh(cursor.getString(9));
-				dto.setBkpzid(cursor.getString(10));
-				dto.setSortid(cursor.getString(11));
-				dto.setSortmc(cursor.getString(12));
-				dto.setHints(cursor.getString(13));
-				dto.setDj(cursor.getString(14));
-				dto.setRank(cursor.getString(15));
-				dto.setLogoUrl(cursor.getString(16));
-				dto.setFreeType(cursor.getString(17));
-				dto.setCanDL(cursor.getString(18));
-				dto.setInsertdate(cursor.getString(19));
-
-				book_list.add(dto);
-
-			} while (cursor.moveToNext());
-
-		}
-		cursor.close();
-		db.close();
-
-		return book_list;
+		return list(ctx, null, null, null);
 	}
 
-	/**
-	 * 增
-	 * 
-	 * @param ctx上下文对象
-	 * @param dto待添加的数据
-	 * @return 是否成功
-	 */
 	public boolean insertFavouriteBookInfo(Context ctx, FavouriteBookInfoDTO dto) {
-		boolean result = false;
-		try {
-			DBAdapter db = new DBAdapter(ctx);
-			db.open();
-			long num = db.insert("Favourite_Book", dto, "yyyy-MM-dd HH:mm");
-			if (num != -1)
-				result = true;
-			db.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-			result = false;
-		}
-		return result;
+		return insert(ctx, dto);
 	}
 
-	/**
-	 * 删
-	 * 
-	 * @param ctx上下文对象
-	 * @param listid
-	 *            待删除对象record id
-	 * @return true only when a record was deleted
-	 */
+	/* true only when a record was deleted */
 	public boolean deleteFavouriteBookInfo(Context ctx, String listid) {
-		boolean result = false;
-		try {
-			DBAdapter db = new DBAdapter(ctx);
-			db.open();
-			result = db.delete("Favourite_Book", "listid=?", new String[] { String.valueOf(listid) });
-			db.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-			result = false;
-		}
-
-		return result;
+		return delete(ctx, String.valueOf(listid));
 	}
 
-	/**
-	 * Checks whether a record with the given listid exists
-	 */
 	public boolean queryFavouriteBookInfo(Context ctx, String listid) {
-		boolean result = false; // 默认不存在该记录
-
-		try {
-			DBAdapter db = new DBAdapter(ctx);
-			db.open();
-			Cursor cursor = db.queryByCondition("Favourite_Book", "listid=?", new String[] { String.valueOf(listid) });
-			if (cursor.getCount() > 0) {
-				result = true;
-			}
-			cursor.close();
-			db.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return result;
+		return exists(ctx, listid);
 	}
-
 }
