@@ -651,6 +651,7 @@ public class QKJS_Activity extends BaseActivity implements OnItemClickListener, 
 				String base_url = current_reading_book_info.urlPrefix + book_list_info.bkdz + "/pic";
 				// 开始下载
 				Intent download_intent = new Intent("com.common.download.services.IDownloadService");
+				download_intent.setPackage(getPackageName()); // 5.0起服务Intent须指明应用
 
 				download_intent.putExtra("type", 6);
 				download_intent.putExtra("url", base_url);

@@ -1,7 +1,7 @@
 // Stand-in for the bundled download module's service (action com.common.download.services.IDownloadService):
 // records the issue with DownloadBookInfoDAO, then fetches its page images url+N+"_small.jpg" (N = 2 ..
-// book_page_num+1) and its PDF parts url+F+".PDF" (F = 1 .. pdf_file_size) one issue at a time on a background
-// thread into files/<listid>/. A failed download is removed again so that it can be retried.
+// book_page_num+1) and the PDF parts the host has, url+F+".PDF" (F = 1 .. pdf_file_size), one issue at a time
+// on a background thread into files/<listid>/. A failed download is removed again so that it can be retried.
 package com.common.download.services;
 
 import android.app.Service;
@@ -15,6 +15,7 @@ import cn.com.teldadex.db.DownloadBookInfoDTO;
 import cn.com.teldadex.pojo.bookbklistInfo;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -88,7 +89,11 @@ public class DownloadService extends Service {
 					}
 					for (int f = 1; f <= pdfs; f++) {
 						states.put(listid, "正在下载 PDF " + f + "/" + pdfs);
-						fetch(url + f + ".PDF", new File(dir, "pic" + f + ".PDF"));
+						try {
+							fetch(url + f + ".PDF", new File(dir, "pic" + f + ".PDF"));
+						} catch (FileNotFoundException e) {
+							// an image issue has no PDF parts on the host
+						}
 					}
 				} catch (IOException e) {
 					Log.e("DownloadService", "download " + listid + " failed: " + e);
