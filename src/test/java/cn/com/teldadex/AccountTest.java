@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +68,11 @@ public class AccountTest {
 		int[] ids = { R.id.usernameedit, R.id.passwordedit, R.id.password2edit, R.id.emailedit };
 		for (int i = 0; i < ids.length; i++)
 			((EditText) a.findViewById(ids[i])).setText(v[i]);
+	}
+
+	@After
+	public void settle() {
+		AppRun.settle();
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package cn.com.teldadex;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -61,6 +63,16 @@ public final class AppRun {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Lets the background work a test started finish and deliver to the main looper, so that none of
+	 * it lands in the next test: the AsyncTask pool idle and the looper quiet for 200 ms.
+	 */
+	public static void settle() {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		final int[] quiet = { 0 };
+		waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) > 10);
 	}
 
 	/** Starts the activity the given one asked for last, as Android would. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ import com.raldavan.kind2_7.R;
 /** The list screens (jobs 3, 4, 5, 7, 14 and 17) against the reader service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
+
+	@After
+	public void settle() {
+		AppRun.settle();
+	}
 
 	@Before
 	public void start() {
@@ -100,7 +106,8 @@ public class ListsTest {
 		assertEquals("1003", opened(a));
 
 		a.findViewById(R.id.tv_tjpm_tj).performClick();
-		assertTrue(AppRun.waitFor(() -> rows(hot, 5)));
+		View progress = a.findViewById(R.id.tjpm_progress);
+		assertTrue(AppRun.waitFor(() -> rows(hot, 5) && progress.getVisibility() == View.GONE));
 		assertEquals(View.INVISIBLE, rank.getVisibility());
 		assertEquals(View.VISIBLE, hot.getVisibility());
 		row(hot, 1).findViewById(R.id.ll_paiming).performClick();

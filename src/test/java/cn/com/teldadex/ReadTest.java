@@ -24,6 +24,7 @@ import android.widget.ViewFlipper;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ import com.xiexj.ebook.BookLayout;
 /** Jobs 6, 8, 9, 10, 11 and 21: issue details and the phone readers, with the read limit and the PDF part ranges. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadTest {
+	@After
+	public void settle() {
+		AppRun.settle();
+	}
+
 	@Before
 	public void start() {
 		AppRun.service();

@@ -18,6 +18,7 @@ import java.net.ServerSocket;
 import java.security.Permission;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ import com.raldavan.kind2_7.R;
 @RunWith(RobolectricTestRunner.class)
 public class StartAndBarsTest {
 	private static final Class<?> FIN = Activity.class;
+
+	@After
+	public void settle() {
+		AppRun.settle();
+	}
 
 	@Before
 	public void anonymous() {
@@ -65,8 +71,10 @@ public class StartAndBarsTest {
 
 		String port = serviceDown();
 		try {
-			assertEquals(XKTJ_Activity.class, splash().getClass());
-			assertEquals("连接网络失败", ShadowToast.getTextOfLatestToast());
+			final Activity down = Robolectric.buildActivity(Splash_Activity.class).setup().get();
+			assertTrue(AppRun.waitFor(() -> down.isFinishing()));
+			assertTrue(ShadowToast.showedToast("连接网络失败"));
+			assertEquals(XKTJ_Activity.class, AppRun.next(down).getClass());
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}

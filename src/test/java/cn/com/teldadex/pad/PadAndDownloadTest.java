@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ import com.xiexj.ebook.BookLayout;
 /** Jobs 12 and 13: downloading an issue from its details, and the pad reader opened from the issue's logo. */
 @RunWith(RobolectricTestRunner.class)
 public class PadAndDownloadTest {
+	@After
+	public void settle() {
+		AppRun.settle();
+	}
+
 	@Before
 	public void start() {
 		AppRun.service();
