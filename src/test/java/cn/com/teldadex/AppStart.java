@@ -34,7 +34,8 @@ public class AppStart {
 		final Activity screen = AppRun.next(splash);
 		final Gallery gallery = (Gallery) screen.findViewById(R.id.gallery_flow);
 		AppRun.waitFor(() -> gallery.getCount() > 0);
-		AppRun.waitFor(() -> false == screen.isFinishing() && waitImages());
+		final long imagesDue = System.currentTimeMillis() + 1000; // the covers and the logo arrive meanwhile
+		AppRun.waitFor(() -> System.currentTimeMillis() > imagesDue);
 		System.out.println("Screen: " + screen.getClass().getSimpleName());
 		for (String text : AppRun.texts(screen)) {
 			System.out.println("  " + text);
@@ -47,15 +48,5 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + png.getAbsolutePath());
-	}
-
-	private static long until;
-
-	/** Gives the image loads a second to arrive. */
-	private static boolean waitImages() {
-		if (until == 0) {
-			until = System.currentTimeMillis() + 1000;
-		}
-		return System.currentTimeMillis() > until;
 	}
 }
