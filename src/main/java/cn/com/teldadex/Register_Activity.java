@@ -200,15 +200,23 @@ public class Register_Activity extends Activity {
 				EditText nEditText4 = (EditText) findViewById(R.id.phoneedit);
 				String phoneNumber = nEditText4.getText().toString();
 
-				// 设备标识：优先IMEI，取不到时用MAC地址
+				// 设备标识：优先IMEI，取不到时用MAC地址，都没有时用空串
 				TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-				String imei = tm.getDeviceId();
+				String imei = null;
+				try {
+					imei = tm.getDeviceId();
+				} catch (SecurityException e) {
+					// Refused on newer platforms: the MAC address stands in.
+				}
 				if (imei == null) {
 					WifiManager wifi = (WifiManager) getSystemService(WIFI_SERVICE);
 					WifiInfo info = wifi.getConnectionInfo();
 
 					imei = info.getMacAddress();
 
+				}
+				if (imei == null) {
+					imei = "";
 				}
 				// Both int hash codes are sign-extended into the UUID's two 64-bit halves. The
 				// same device id always gives the same uniqueId.

@@ -87,14 +87,23 @@ public class Splash_Activity extends Activity {
 		}
 		
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		// Prefers the telephony device ID and falls back to the Wi-Fi MAC address when it is null.
-		String imei = tm.getDeviceId();  
+		// Prefers the telephony device ID and falls back to the Wi-Fi MAC address when it is null or
+		// refused, and to an empty string when neither is known.
+		String imei = null;
+		try {
+			imei = tm.getDeviceId();
+		} catch (SecurityException e) {
+			// Refused on newer platforms: the MAC address stands in.
+		}
         if (imei != null) {  
         } else {  
             WifiManager wm = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);  
             WifiInfo wifiinfo = wm.getConnectionInfo();  
             imei = wifiinfo.getMacAddress();  
         } 
+        if (imei == null) {
+            imei = "";
+        }
         // The high 64 bits come from the identifier's hashCode and the low 64 bits from the
         // hashCode of its md5 string. The same identifier therefore yields the same Mcode on every
         // run.

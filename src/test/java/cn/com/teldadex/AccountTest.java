@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -244,5 +247,25 @@ public class AccountTest {
 			assertEquals(c[4], ShadowToast.getTextOfLatestToast());
 		}
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void loginAndRegisterWorkWhenTheDeviceIdIsRefusedAndNoMacIsKnown() {
+		AppRun.service();
+		AppRun.grantPermissions();
+		ActivityController<Login_Activity> c = Robolectric.buildActivity(Login_Activity.class);
+		noIds(c.get());
+		Login_Activity login = c.setup().get();
+		login.findViewById(R.id.btn_register).performClick();
+		Register_Activity reg = AppRun.next(login);
+		noIds(reg);
+		fill(reg, "u" + System.nanoTime(), "pw1234", "pw1234", "new@mag-reader.example");
+		assertEquals("注册成功", toastAfter(R.id.btn_reg, reg));
+	}
+
+	/** As on a current platform: the device ID refused; and no Wi-Fi MAC address. */
+	static void noIds(Activity a) {
+		Shadows.shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		Shadows.shadowOf(((WifiManager) a.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setMacAddress(null);
 	}
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.teldadex.db.TodayUpdateBookInfoDAO;
@@ -254,5 +255,15 @@ public class StartAndBarsTest {
 		} finally {
 			System.setSecurityManager(null);
 		}
+	}
+
+	@Test
+	public void splashStartsWhenTheDeviceIdIsRefusedAndNoMacIsKnown() {
+		ActivityController<Splash_Activity> c = Robolectric.buildActivity(Splash_Activity.class);
+		AccountTest.noIds(c.get());
+		final Activity splash = c.setup().get();
+		assertTrue(AppRun.waitFor(() -> splash.isFinishing()));
+		assertEquals(XKTJ_Activity.class, AppRun.next(splash).getClass());
+		assertEquals(HttpApi.Mcode, SpaceApplication.cache_user.Mcode);
 	}
 }
