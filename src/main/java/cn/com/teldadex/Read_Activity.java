@@ -207,7 +207,7 @@ public class Read_Activity extends Activity {
 				String smallUrl = bookurl + "_small.jpg";
 				SpaceApplication.imagedownloader.download(smallUrl, iv_bookimage);
 			} else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 200) {
-				page = String.valueOf((Integer.valueOf(page)) - 1);
+				page = String.valueOf(Math.max(1, (Integer.valueOf(page)) - 1));
 				toolbar_current_page_textview.setText(page +"/" + pages);
 				bookurl = strurl + bkpath + strurl2 + bkdz + "/pic" + page;
 				String smallUrl = bookurl + "_small.jpg";

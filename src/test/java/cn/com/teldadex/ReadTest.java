@@ -372,4 +372,16 @@ public class ReadTest {
 			}
 		}
 	}
+
+	@Test
+	public void singleImageReaderStopsAtTheFirstPage() {
+		Read_Activity ra = Robolectric.buildActivity(Read_Activity.class, new Intent(RuntimeEnvironment.getApplication(),
+				Read_Activity.class).putExtra("bkdz", "201212").putExtra("bkpath", "sssh").putExtra("page", "0").putExtra("pages", 8))
+				.setup().get();
+		View image = ra.findViewById(R.id.iv_bookimage);
+		assertEquals("1/8", text(ra, R.id.tool_bar_current_page));
+		swipe(image, 100, 600);
+		swipe(image, 100, 600);
+		assertEquals("1/8", text(ra, R.id.tool_bar_current_page));
+	}
 }
