@@ -30,6 +30,7 @@ import com.artifex.mupdfdemo.MuPDFActivity;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.raldavan.kind2_7.R;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,7 +92,7 @@ public class Read_Activity_With_Text extends Activity implements
 	/**
 	 * Article lists keyed by the page number as a string. Only non-empty lists are ever stored.
 	 */
-	Map<String, List<WzInfo>> wzinfomap = new HashMap<String, List<WzInfo>>();
+	Map<String, List<WzInfo>> wzinfomap = Collections.synchronizedMap(new HashMap<String, List<WzInfo>>());
 
 	boolean next = false;
 	

@@ -67,6 +67,14 @@ public class XKTJ_Activity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the timer's thread with the screen; a pending reset of isExit is done now instead.
+		tExit.cancel();
+		isExit = false;
+	}
+
+	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_xktj);
