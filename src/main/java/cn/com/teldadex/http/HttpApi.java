@@ -126,7 +126,7 @@ public class HttpApi
 		return sb;
 	}
 
-	public static SoapObject callWS(String nameSpace, String methodName, Map properties, String wsdl)
+	public static SoapObject callWS(String nameSpace, String methodName, Map properties, String wsdl) throws IOException, XmlPullParserException
 	{
 		String SOAP_ACTION = nameSpace + methodName;
 		SoapObject request = new SoapObject(nameSpace, methodName);
@@ -153,9 +153,11 @@ public class HttpApi
 		} catch (IOException e)
 		{
 			Log.e("IOException:", e.getMessage());
+			throw e;
 		} catch (XmlPullParserException e1)
 		{
 			Log.e("XmlPullParserException", e1.getMessage());
+			throw e1;
 		}
 
 		try
@@ -164,6 +166,7 @@ public class HttpApi
 		} catch (SoapFault e)
 		{
 			Log.e("SoapFault", e.getMessage());
+			throw e;
 		}
 		return soapResult;
 	}
@@ -234,6 +237,7 @@ public class HttpApi
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		return user;
 	}
@@ -266,6 +270,7 @@ public class HttpApi
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		return user;
 	}

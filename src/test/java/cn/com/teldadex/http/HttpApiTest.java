@@ -3,10 +3,14 @@ package cn.com.teldadex.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +84,31 @@ public class HttpApiTest {
 			HttpApi.getbkInfoByID_new("9999");
 			fail("unknown listid");
 		} catch (Exception expected) {
+		}
+	}
+
+	@Test
+	public void accountCallsThatCannotReachTheServiceFailAndKeepTheStoredUser() throws Exception {
+		AppRun.service();
+		HttpApi.user = null;
+		User reader = HttpApi.getValidateByAll(HttpApi.Mcode, "reader", "reader123");
+		assertTrue(reader.IsValid);
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			Callable<?>[] calls = { () -> HttpApi.getValidateByAll(HttpApi.Mcode, "reader", "other"),
+					() -> HttpApi.regUser("newreader", "pw1234", "new@mag-reader.example", "", "", HttpApi.Mcode),
+					() -> HttpApi.callWS(HttpApi.nameSpace, "getNotice", null, "http://www.mag-reader.example/mobile/readerService.asmx") };
+			for (Callable<?> call : calls)
+				try {
+					fail("answered " + call.call());
+				} catch (IOException expected) {
+				}
+			assertSame(reader, HttpApi.user);
+		} finally {
+			System.setProperty("http.proxyPort", port);
 		}
 	}
 }
