@@ -245,4 +245,20 @@ public class AccountTest {
 		}
 		assertNull(ShadowDialog.getLatestDialog());
 	}
+
+	@Test
+	public void settingsSayAnUpdateCheckThatCannotReachTheServiceFailed() throws Exception {
+		AppRun.service();
+		AppRun.grantPermissions();
+		Setting_Activity setting = Robolectric.buildActivity(Setting_Activity.class).setup().get();
+		String port = System.getProperty("http.proxyPort");
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			assertEquals("没有检测最新版本", toastAfter(R.id.setting_check_update_tag, setting));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
 }

@@ -314,6 +314,7 @@ public class HttpApi
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		return json;
 	}
