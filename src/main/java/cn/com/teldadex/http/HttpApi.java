@@ -1184,6 +1184,7 @@ public class HttpApi
 				exception.printStackTrace();
 				return pojos;
 			}
+			throw e;
 		}
 
 		try
@@ -1205,6 +1206,7 @@ public class HttpApi
 				exception.printStackTrace();
 				return pojos;
 			}
+			throw e;
 		}
 
 		return pojos;
@@ -1250,6 +1252,7 @@ public class HttpApi
 				exception.printStackTrace();
 				return pojos;
 			}
+			throw e;
 		}
 		
 		try
@@ -1271,6 +1274,7 @@ public class HttpApi
 				exception.printStackTrace();
 				return pojos;
 			}
+			throw e;
 		}
 		return pojos;
 	}
