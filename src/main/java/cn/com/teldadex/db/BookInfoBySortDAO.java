@@ -209,6 +209,7 @@ public class BookInfoBySortDAO {
 	 */
 	public boolean queryBookInfo(Context ctx, String listid) {
 		boolean result = false; // 默认不存在该记录
+		Cursor cursor = null;
 
 		try {
 			DBAdapter db = new DBAdapter(ctx);
@@ -216,7 +217,7 @@ public class BookInfoBySortDAO {
 			String where1 = "listid=?";
 			String[] pm = { String.valueOf(listid) };
 
-			Cursor cursor = db.queryByCondition("List_Book_By_Sort", where1,
+			cursor = db.queryByCondition("List_Book_By_Sort", where1,
 					pm, null);
 
 			// Errors are swallowed, so a failed query also reports false, the same as a missing
@@ -227,6 +228,8 @@ public class BookInfoBySortDAO {
 			cursor.close();
 			db.close();
 		} catch (Exception e) {
+			if (cursor != null)
+				cursor.close();
 			e.printStackTrace();
 		}
 		return result;
