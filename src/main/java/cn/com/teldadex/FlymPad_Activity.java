@@ -86,6 +86,15 @@ public class FlymPad_Activity extends BaseActivity implements OnClickListener {
 		super.onStop();
 		EasyTracker.getInstance().activityStop(this);
 	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A fetch that onStop cancelled before it finished (its progress bar still shows) starts again.
+		if (progress.getVisibility() == View.VISIBLE) {
+			getListBySortidtask = new GetListBySortidTask().execute(sortid);
+		}
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -366,9 +375,11 @@ public class FlymPad_Activity extends BaseActivity implements OnClickListener {
 						book_info_dto.setBkpath(book_info_item.bkpath);
 						book_info_dto.setBkdz(book_info_item.bkdz);
 						book_info_dto.setInsertdate(date);
-						// The update date's string form must have at least 10 characters, or
-						// substring throws inside this thread.
-						String updatedate=String.valueOf(book_info_item.getUpdatedate()).substring(0, 10);
+						// Keeps the date part; a missing or shorter update date is stored as it is.
+						String updatedate=book_info_item.getUpdatedate();
+						if (updatedate!=null&&updatedate.length()>=10) {
+							updatedate=updatedate.substring(0, 10);
+						}
 						book_info_dto.setUpdatetime(updatedate);
 						book_info_dto.setIfFree(book_info_item.IfFree + "");
 						book_info_dto.setBkmc(book_info_item.pzInfo.bkmc);
@@ -424,7 +435,7 @@ public class FlymPad_Activity extends BaseActivity implements OnClickListener {
 				String readdate=String.valueOf(book_info.readdate).substring(0, 10);
 				book_info.setReaddate(readdate);
 			} 
-			if (book_info.updatedate!=null) {
+			if (book_info.updatedate!=null&&book_info.updatedate.length()>=10) {
 				String updatedate=String.valueOf(book_info.updatedate).substring(0, 10);
 				book_info.setUpdatedate(updatedate);
 			} 
@@ -531,14 +542,16 @@ public class FlymPad_Activity extends BaseActivity implements OnClickListener {
 					viewhold.iv_stop1.setTag(index);
 					viewhold.iv_book1.setTag(index);
 					imagedownloader.download(book_info.coverPath, viewhold.iv_book1);
-					// "FreeLimit" shows the hour badge and "FreeToday" the today badge; any other
-					// value, including null, hides both.
+					// "FreeLimit" shows the hour badge and "FreeToday" the today badge, each hiding the
+					// other; any other value, including null, hides both.
 					if (freeType!=null&&freeType.equals("FreeLimit")) {
 						viewhold.iv_book1_free_logo_hour.setVisibility(View.VISIBLE);
+						viewhold.iv_book1_free_logo_today.setVisibility(View.GONE);
 						viewhold.iv_book1_free_logo_hour.setTag(index);
 					}
 					else if (freeType!=null&&freeType.equals("FreeToday")) {
 						viewhold.iv_book1_free_logo_today.setVisibility(View.VISIBLE);
+						viewhold.iv_book1_free_logo_hour.setVisibility(View.GONE);
 						viewhold.iv_book1_free_logo_today.setTag(index);
 					}
 					else {
@@ -557,10 +570,12 @@ public class FlymPad_Activity extends BaseActivity implements OnClickListener {
 					imagedownloader.download(book_info.coverPath, viewhold.iv_book2);
 					if (freeType!=null&&freeType.equals("FreeLimit")) {
 						viewhold.iv_book2_free_logo_hour.setVisibility(View.VISIBLE);
+						viewhold.iv_book2_free_logo_today.setVisibility(View.GONE);
 						viewhold.iv_book2_free_logo_hour.setTag(index);
 					}
 					else if (freeType!=null&&freeType.equals("FreeToday")) {
 						viewhold.iv_book2_free_logo_today.setVisibility(View.VISIBLE);
+						viewhold.iv_book2_free_logo_hour.setVisibility(View.GONE);
 						viewhold.iv_book2_free_logo_today.setTag(index);
 					}
 					else {
@@ -577,10 +592,12 @@ public class FlymPad_Activity extends BaseActivity implements OnClickListener {
 					imagedownloader.download(book_info.coverPath, viewhold.iv_book3);
 					if (freeType!=null&&freeType.equals("FreeLimit")) {
 						viewhold.iv_book3_free_logo_hour.setVisibility(View.VISIBLE);
+						viewhold.iv_book3_free_logo_today.setVisibility(View.GONE);
 						viewhold.iv_book3_free_logo_hour.setTag(index);
 					}
 					else if (freeType!=null&&freeType.equals("FreeToday")) {
 						viewhold.iv_book3_free_logo_today.setVisibility(View.VISIBLE);
+						viewhold.iv_book3_free_logo_hour.setVisibility(View.GONE);
 						viewhold.iv_book3_free_logo_today.setTag(index);
 					}
 					else {

@@ -359,10 +359,15 @@ public class TJPM_Activity extends BaseActivity implements OnClickListener{
 		super.onPostExecute(result);
 		progress.setVisibility(View.GONE);
 		if (result != null) {
+			//先缓存当到当前系统中
+			rank_list_book_data = result;
 			adapter_rank = new RankListAdapter(TJPM_Activity.this);
 			lv_tjpm_list_rank.setAdapter(adapter_rank);
 			adapter_rank.notifyDataSetChanged();
-			lv_tjpm_list_rank.setVisibility(View.VISIBLE);
+			// Shown only when the user has not switched to the hot list meanwhile.
+			if (lv_tjpm_list_hot.getVisibility() != View.VISIBLE) {
+				lv_tjpm_list_rank.setVisibility(View.VISIBLE);
+			}
 			//缓存到真实内存中
 			SpaceApplication.cache_rank_list = result;
 		}
@@ -398,7 +403,7 @@ public class TJPM_Activity extends BaseActivity implements OnClickListener{
 				String readdate = String.valueOf(book_info.readdate).substring(0, 10);
 				book_info.setReaddate(readdate);
 			}
-			if(book_info!=null && book_info.updatedate!=null){
+			if(book_info!=null && book_info.updatedate!=null && book_info.updatedate.length()>=10){
 				String updatedate = String.valueOf(book_info.updatedate).substring(0, 10);
 				book_info.setUpdatedate(updatedate);
 			}
@@ -443,10 +448,15 @@ public class TJPM_Activity extends BaseActivity implements OnClickListener{
 			super.onPostExecute(result);
 			progress.setVisibility(View.GONE);
 			if (result != null) {
+				//先缓存当到当前系统中
+				hot_list_book_data = result;
 				adapter_hot = new HotListAdapter(TJPM_Activity.this);
 				lv_tjpm_list_hot.setAdapter(adapter_hot);
 				adapter_hot.notifyDataSetChanged();
-				lv_tjpm_list_hot.setVisibility(View.VISIBLE);
+				// Shown only when the user has not switched back to the ranking list meanwhile.
+				if (lv_tjpm_list_rank.getVisibility() != View.VISIBLE) {
+					lv_tjpm_list_hot.setVisibility(View.VISIBLE);
+				}
 				//缓存到真实内存中
 				SpaceApplication.cache_hot_list = result;
 			}
@@ -563,8 +573,6 @@ public class TJPM_Activity extends BaseActivity implements OnClickListener{
 		// ignores null.
 		final List<bookbklistInfo> rank_list_books = HttpApi.getRankList();
 		if(rank_list_books!=null){
-			//先缓存当到当前系统中
-			this.rank_list_book_data = rank_list_books;
 			//然后批量插入到数据库中
 			new Thread(new Runnable() {
 				@Override
@@ -586,10 +594,11 @@ public class TJPM_Activity extends BaseActivity implements OnClickListener{
 						dto.setBkpath(book.bkpath);
 						dto.setBkdz(book.bkdz);
 						dto.setInsertdate(date);
-						// The update date's text must be at least 10 characters long. A null date
-						// becomes "null" and makes substring throw inside this thread, which stops
-						// the remaining rows from being written.
-						String updatedate = String.valueOf(book.getUpdatedate()).substring(0, 10);
+						// Keeps the date part; a missing or shorter update date is stored as it is.
+						String updatedate = book.getUpdatedate();
+						if (updatedate != null && updatedate.length() >= 10) {
+							updatedate = updatedate.substring(0, 10);
+						}
 						dto.setUpdatetime(updatedate);
 						dto.setIfFree(book.IfFree+"");
 						dto.setBkmc(book.pzInfo.bkmc);
@@ -617,8 +626,6 @@ public class TJPM_Activity extends BaseActivity implements OnClickListener{
 	private List<bookbklistInfo> cache_hot_list_to_db() throws Exception{
 		final List<bookbklistInfo> hot_list_books = HttpApi.getHotList();
 		if(hot_list_books!=null){
-			//先缓存当到当前系统中
-			this.hot_list_book_data = hot_list_books;
 			//然后批量插入到数据库中
 			new Thread(new Runnable() {
 				@Override
@@ -638,7 +645,10 @@ public class TJPM_Activity extends BaseActivity implements OnClickListener{
 						dto.setBkpath(book.bkpath);
 						dto.setBkdz(book.bkdz);
 						dto.setInsertdate(date);
-						String updatedate = String.valueOf(book.getUpdatedate()).substring(0, 10);
+						String updatedate = book.getUpdatedate();
+						if (updatedate != null && updatedate.length() >= 10) {
+							updatedate = updatedate.substring(0, 10);
+						}
 						dto.setUpdatetime(updatedate);
 						dto.setIfFree(book.IfFree+"");
 						dto.setBkmc(book.pzInfo.bkmc);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -272,5 +277,65 @@ public class ListsTest {
 		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.iv_stop1).getVisibility());
 		row(lv, 0).findViewById(R.id.iv_book1).performLongClick();
 		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.iv_stop1).getVisibility());
+	}
+
+	/** Holds the app's AsyncTasks back (they run one after another) until the latch opens, as a slow network would. */
+	private static CountDownLatch slowNetwork() {
+		CountDownLatch latch = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				latch.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return latch;
+	}
+
+	@Test
+	public void lateRankingListStaysUnderTheCachedHotList() throws Exception {
+		SpaceApplication.cache_hot_list = HttpApi.getHotList();
+		CountDownLatch slow = slowNetwork();
+		TJPM_Activity a = build(TJPM_Activity.class);
+		ListView rank = (ListView) a.findViewById(R.id.lv_tjpm_list_rank);
+		ListView hot = (ListView) a.findViewById(R.id.lv_tjpm_list_hot);
+		a.findViewById(R.id.tv_tjpm_tj).performClick();
+		slow.countDown();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+			Thread.sleep(20);
+		}
+		// fetched, not yet handed to the main thread: the ranking adapter has not changed behind its list
+		assertEquals(rank.getCount(), rank.getAdapter().getCount());
+		assertTrue(AppRun.waitFor(() -> rows(rank, 5)));
+		assertEquals(View.INVISIBLE, rank.getVisibility());
+		row(hot, 1).findViewById(R.id.ll_paiming).performClick();
+		assertEquals("1010", opened(a));
+	}
+
+	@Test
+	public void shelfFetchStoppedByLeavingStartsAgainOnReturn() {
+		CountDownLatch slow = slowNetwork();
+		ActivityController<FlymPad_Activity> c = Robolectric.buildActivity(FlymPad_Activity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FlymPad_Activity.class).putExtra("sortid", "2")).setup();
+		c.pause().stop();
+		slow.countDown();
+		c.restart().resume();
+		ListView books = (ListView) c.get().findViewById(R.id.lv_flym_list);
+		View progress = c.get().findViewById(R.id.progress);
+		assertTrue(AppRun.waitFor(() -> rows(books, 1) && progress.getVisibility() == View.GONE));
+	}
+
+	@Test
+	public void recycledShelfRowShowsOnlyItsOwnFreeBadge() throws Exception {
+		for (String id : new String[] { "1010", "1003", "1006", "1005" }) { // free today, -, -, free for hours
+			SpaceApplication.tjbklistinfos.add(HttpApi.getInfoBylistid(id));
+		}
+		FlymPad_Activity a = Robolectric.buildActivity(FlymPad_Activity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FlymPad_Activity.class).putExtra("sortid", "")).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.lv_flym_list);
+		View r = lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv);
+		assertEquals(View.VISIBLE, r.findViewById(R.id.iv_book1_free_logo_hour).getVisibility());
+		assertEquals(View.GONE, r.findViewById(R.id.iv_book1_free_logo_today).getVisibility());
 	}
 }
