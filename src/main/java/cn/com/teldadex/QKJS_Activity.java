@@ -618,7 +618,7 @@ public class QKJS_Activity extends BaseActivity implements OnItemClickListener, 
 				book_list_info.setReaddate(readdate);
 			}
 			// 更新时间只保留日期
-			if (book_list_info.updatedate != null) {
+			if (book_list_info.updatedate != null && book_list_info.updatedate.length() >= 10) {
 				String updatedate = String.valueOf(book_list_info.updatedate).substring(0, 10);
 				book_list_info.setUpdatedate(updatedate);
 			}
@@ -675,7 +675,7 @@ public class QKJS_Activity extends BaseActivity implements OnItemClickListener, 
 					book_list_info.setReaddate(readdate);
 				}
 				// 更新时间只保留日期
-				if (book_list_info.updatedate != null) {
+				if (book_list_info.updatedate != null && book_list_info.updatedate.length() >= 10) {
 					String updatedate = String.valueOf(book_list_info.updatedate).substring(0, 10);
 					book_list_info.setUpdatedate(updatedate);
 				}
@@ -744,17 +744,21 @@ public class QKJS_Activity extends BaseActivity implements OnItemClickListener, 
 		SpaceApplication.imagedownloader.download(book_list_info.coverPath, iv_front_cover); 
 		if(book_list_info.canDL){// 可下载刊物
 			qkjs_download_btn.setVisibility(View.VISIBLE);
+		} else {
+			qkjs_download_btn.setVisibility(View.GONE);
 		}
 
 		 
 
 		String freeType = book_list_info.FreeType;
-		// "FreeLimit" shows the hour badge and "FreeToday" shows the today badge. Any other value
-		// hides both.
+		// "FreeLimit" shows the hour badge and "FreeToday" shows the today badge, each hiding the
+		// other. Any other value hides both.
 		if (freeType != null && freeType.equals("FreeLimit")) {
 			iv_book_free_logo_hour.setVisibility(View.VISIBLE);
+			iv_book_free_logo_today.setVisibility(View.GONE);
 		} else if (freeType != null && freeType.equals("FreeToday")) {
 			iv_book_free_logo_today.setVisibility(View.VISIBLE);
+			iv_book_free_logo_hour.setVisibility(View.GONE);
 		} else {
 			iv_book_free_logo_hour.setVisibility(View.GONE);
 			iv_book_free_logo_today.setVisibility(View.GONE);
@@ -900,7 +904,7 @@ public class QKJS_Activity extends BaseActivity implements OnItemClickListener, 
 		boolean addSuccess = false;
 		GregorianCalendar calendar = new GregorianCalendar();
 		int year = calendar.get(Calendar.YEAR);
-		int month = calendar.get(Calendar.MONTH);
+		int month = calendar.get(Calendar.MONTH) + 1;
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		String date = year + "-" + month + "-" + day;
 
@@ -913,8 +917,11 @@ public class QKJS_Activity extends BaseActivity implements OnItemClickListener, 
 			dto.setBkpath(book_list_info.bkpath);
 			dto.setBkdz(book_list_info.bkdz);
 			dto.setInsertdate(date);
-			// getUpdatedate must give at least 10 characters, or substring throws.
-			String updatedate = String.valueOf(book_list_info.getUpdatedate()).substring(0, 10);
+			// Keeps the date part; a missing or shorter update date is stored as it is.
+			String updatedate = book_list_info.getUpdatedate();
+			if (updatedate != null && updatedate.length() >= 10) {
+				updatedate = updatedate.substring(0, 10);
+			}
 			dto.setUpdatetime(updatedate);
 			// 其它字段
 			dto.setIfFree(book_list_info.IfFree + "");
@@ -995,7 +1002,10 @@ public class QKJS_Activity extends BaseActivity implements OnItemClickListener, 
 						dto.setBkpath(book.bkpath);
 						dto.setBkdz(book.bkdz);
 						dto.setInsertdate(date);
-						String updatedate = String.valueOf(book.getUpdatedate()).substring(0, 10);
+						String updatedate = book.getUpdatedate();
+						if (updatedate != null && updatedate.length() >= 10) {
+							updatedate = updatedate.substring(0, 10);
+						}
 						dto.setUpdatetime(updatedate);
 						// 其它字段
 						dto.setIfFree(book.IfFree + "");
@@ -1503,17 +1513,23 @@ public class QKJS_Activity extends BaseActivity implements OnItemClickListener, 
 	}
 
 	/**
-	 * Writes current_reading_book_info from a plain background thread. go_download_book reads it
-	 * on the UI thread and does nothing while it is still null.
+	 * Writes current_reading_book_info from a plain background thread, unless another issue was
+	 * picked meanwhile. go_download_book reads it on the UI thread and does nothing while it is
+	 * still null.
 	 */
 	private class LoadBookTask extends Thread { 
+		private final String listid = list_id;
 		@Override
 		public void run() {
 
 			try {
-				current_reading_book_info = HttpApi.getbkInfoByID_new(list_id);
+				bookbkInfo book = HttpApi.getbkInfoByID_new(listid);
+				if (listid.equals(list_id)) {
+					current_reading_book_info = book;
+				}
 
 			} catch (Exception e) {
+				doError(e);
 				e.printStackTrace();
 			}
 

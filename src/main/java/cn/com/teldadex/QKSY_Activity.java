@@ -123,10 +123,10 @@ public class QKSY_Activity extends Activity implements View.OnClickListener {
 		GregorianCalendar gc = new GregorianCalendar();
 
 		int year = gc.get(Calendar.YEAR);
-		int month = gc.get(Calendar.MONTH);
+		int month = gc.get(Calendar.MONTH) + 1;
 		int date = gc.get(Calendar.DAY_OF_MONTH);
 
-		// Calendar.MONTH is zero-based, so the 5th of March is stored with "-2-5".
+		// Calendar.MONTH is zero-based, hence +1: the 5th of March is stored with "-3-5".
 		String insertdate = "" + year + '-' + month + '-' + date;
 		BookInfoDTO book_info_mobile = new BookInfoDTO();
 
@@ -136,10 +136,11 @@ public class QKSY_Activity extends Activity implements View.OnClickListener {
 		book_info_mobile.setBkpath(book_info.bkpath);
 		book_info_mobile.setBkdz(book_info.bkdz);
 		book_info_mobile.setInsertdate(insertdate);
-		// The update date must be at least ten characters, or substring throws; a null value
-		// becomes "null" and throws too.
-		String updatedate = String.valueOf(book_info.getUpdatedate())
-				.substring(0, 10);
+		// Keeps the date part; a missing or shorter update date is stored as it is.
+		String updatedate = book_info.getUpdatedate();
+		if (updatedate != null && updatedate.length() >= 10) {
+			updatedate = updatedate.substring(0, 10);
+		}
 		book_info_mobile.setUpdatetime(updatedate);
 		book_info_mobile.setIfFree("" + book_info.IfFree);
 

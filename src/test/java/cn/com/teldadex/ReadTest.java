@@ -23,6 +23,8 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.teldadex.db.BookInfoDAO;
 import cn.com.teldadex.db.BookInfoDTO;
@@ -371,5 +374,24 @@ public class ReadTest {
 				((View) target).dispatchTouchEvent(e);
 			}
 		}
+	}
+
+	@Test
+	public void undatedIssueKeptAsFavouriteAndReadingRecordWithTheRealMonth() throws Exception {
+		user(null, null);
+		bookbklistInfo info = HttpApi.getInfoBylistid("1010");
+		info.updatedate = null;
+		QKJS_Activity a = Robolectric.buildActivity(QKJS_Activity.class, new Intent(RuntimeEnvironment.getApplication(),
+				QKJS_Activity.class).putExtra("book_info", info)).setup().get();
+		a.findViewById(R.id.qkjs_star).performClick();
+		assertEquals("已加入收藏", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.qkjs_read_btn).performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+		QKSY_Activity sy = AppRun.next(a);
+		assertTrue(AppRun.waitFor(() -> sy.findViewById(R.id.iv_qkfm).isClickable()));
+		GregorianCalendar c = new GregorianCalendar();
+		String today = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
+		BookInfoDTO read = new BookInfoDAO().getAllBookList(sy).get(0);
+		assertEquals(today, read.getData(new String[] { "insertdate" }, null).getAsString("insertdate"));
 	}
 }
