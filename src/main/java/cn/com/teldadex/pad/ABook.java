@@ -674,12 +674,16 @@ public class ABook extends FragmentActivity implements
 									}
 									// Empty or non-numeric input leaves page at 0, which asks for
 									// item -1; ViewPager clamps that to the first page. Values
-									// past the end are cut to the last view.
+									// past the end are cut to the last view. The shown view moves:
+									// the pager, or else the spread.
 									if (page >= mViewCount)
 										page = mViewCount;
 
-									view_pager.setCurrentItem(Integer
-											.valueOf(page - 1));
+									if (book_page_adapter.portrait)
+										view_pager.setCurrentItem(Integer
+												.valueOf(page - 1));
+									else
+										bookLayout.setCurrentPage(page - 1);
 								}
 							})
 					.setNegativeButton("取消",

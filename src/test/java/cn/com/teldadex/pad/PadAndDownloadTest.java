@@ -34,6 +34,7 @@ import com.common.download.activities.DownloadListActivity;
 import com.common.download.services.DownloadService;
 import com.raldavan.kind2_7.R;
 import com.xiexj.ebook.BookLayout;
+import com.xiexj.ebook.SinglePage;
 
 /** Jobs 12 and 13: downloading an issue from its details, and the pad reader opened from the issue's logo. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +125,21 @@ public class PadAndDownloadTest {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void jumpTurnsTheSpread() throws Exception {
+		ReadTest.user(null, null);
+		QKJS_Activity q = ReadTest.qkjs("1001");
+		q.findViewById(R.id.iv_logourl).performClick();
+		ABook b = AppRun.next(q);
+		BookLayout spread = ReadTest.spread(b);
+		assertTrue(AppRun.waitFor(() -> spread.getChildCount() > 0));
+		b.findViewById(R.id.tool_bar_current_page).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.num)).setText("6");
+		ReadTest.press(d, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(7, ((SinglePage) spread.getChildAt(0)).index); // page 6 is picture 7, the spread's left
+		assertEquals("6/8", ReadTest.text(b, R.id.tool_bar_current_page));
 	}
 }
