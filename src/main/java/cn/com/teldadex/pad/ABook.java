@@ -577,10 +577,9 @@ public class ABook extends FragmentActivity implements
 
 		GregorianCalendar calendar = new GregorianCalendar();
 		int year = calendar.get(Calendar.YEAR);
-		int month = calendar.get(Calendar.MONTH);
+		int month = calendar.get(Calendar.MONTH) + 1;
 		int day = calendar.get(Calendar.DATE);
-		// Calendar.MONTH is zero-based, so the first month is written as 0. No field is
-		// zero-padded.
+		// Calendar.MONTH is zero-based, hence + 1. No field is zero-padded.
 		String date = year + "-" + month + "-" + day;
 
 		BookInfoDTO book_info_dto = new BookInfoDTO();
