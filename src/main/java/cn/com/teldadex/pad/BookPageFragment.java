@@ -144,7 +144,7 @@ public class BookPageFragment extends Fragment {
 					long curTick = SystemClock.elapsedRealtime();
 					if (doubleClick && (curTick - lastTick < 200)) {
 						browerBigPic(newWWW + (page + py),
-								((ABook) getActivity()).canShowTextView(page-1));
+								((ABook) getActivity()).canShowTextView(page-1), page);
 						doubleClick = false;
 					} else {
 						doubleClick = true;
@@ -175,6 +175,7 @@ public class BookPageFragment extends Fragment {
 					imageUrl1 + (py + 1) + "_small.jpg", mImageView2);
 
 		} else if (page * 2 == pageCount) {
+			imageUrl1 = HOST + bookpath + TWOPATH + bookdz + "/pic";
 			ImageDownloader.getinstace(getActivity()).download(sourceLogoUrl,
 					mImageView2);
 			ImageDownloader.getinstace(getActivity()).download(
@@ -197,7 +198,8 @@ public class BookPageFragment extends Fragment {
 					if (doubleClick && (curTick - lastTick < 200)) {
 						browerBigPic(
 								imageUrl1 + (page * 2 + py - 1),
-								((ABook) getActivity()).canShowTextView(page-1));
+								((ABook) getActivity()).canShowTextView((page * 2 - 1) - 1),
+								page * 2 - 1);
 						doubleClick = false;
 					} else {
 						doubleClick = true;
@@ -230,7 +232,7 @@ public class BookPageFragment extends Fragment {
 					long curTick = SystemClock.elapsedRealtime();
 					if (doubleClick && (curTick - lastTick < 200)) {
 						browerBigPic(imageUrl1 + (page * 2 + py),
-								((ABook) getActivity()).canShowTextView(page-1));
+								((ABook) getActivity()).canShowTextView(page * 2 - 1), page * 2);
 						doubleClick = false;
 					} else {
 						doubleClick = true;
@@ -260,8 +262,11 @@ public class BookPageFragment extends Fragment {
 	 * @param url
 	 *            quanping dianzi url
 	 * @param canShowTextView
+	 * @param page
+	 *            one more than the picture's text index, as the big view reads it
 	 */
-	private void browerBigPic(final String url, final boolean canShowTextView) {
+	private void browerBigPic(final String url, final boolean canShowTextView,
+			final int page) {
 		// Opens the full-screen view for one picture, passing its URL stem, the text-read flag,
 		// the page and listid.
 		Intent browserBigPic = new Intent(getActivity(),

@@ -130,7 +130,7 @@ public class BookPageFragment2 extends Fragment {
 					Intent browserBigPic = new Intent(abook,
 							ReadBigPicActivity2.class);
 					browserBigPic.putExtra("bookurl", newWWW);
-					browserBigPic.putExtra("textRead", abook.canShowTextView(page));// 文章朗读
+					browserBigPic.putExtra("textRead", abook.canShowTextView(page-1));// 文章朗读
 					browserBigPic.putExtra("page", page);
 					browserBigPic.putExtra("listid", listid);
 					abook.startActivity(browserBigPic);
