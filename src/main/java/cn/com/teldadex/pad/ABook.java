@@ -579,8 +579,7 @@ public class ABook extends FragmentActivity implements
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH) + 1;
 		int day = calendar.get(Calendar.DATE);
-		// Calendar.MONTH is zero-based, hence +1, as QKSY_Activity stores the reading history. No
-		// field is zero-padded.
+		// Calendar.MONTH is zero-based, hence + 1. No field is zero-padded.
 		String date = year + "-" + month + "-" + day;
 
 		BookInfoDTO book_info_dto = new BookInfoDTO();
@@ -590,10 +589,11 @@ public class ABook extends FragmentActivity implements
 		book_info_dto.setBkpath(book_bklist_info.bkpath);
 		book_info_dto.setBkdz(book_bklist_info.bkdz);
 		book_info_dto.setInsertdate(date);
-		// Keeps the first 10 characters. A value shorter than that throws
-		// StringIndexOutOfBoundsException.
-		String updatedate = String.valueOf(book_bklist_info.getUpdatedate())
-				.substring(0, 10);
+		// Keeps the date part; a missing or shorter update date is stored as it is.
+		String updatedate = book_bklist_info.getUpdatedate();
+		if (updatedate != null && updatedate.length() >= 10) {
+			updatedate = updatedate.substring(0, 10);
+		}
 		book_info_dto.setUpdatetime(updatedate);
 		book_info_dto.setIfFree(book_bklist_info.IfFree + "");
 		book_info_dto.setBkmc(book_bklist_info.pzInfo.bkmc);
@@ -674,12 +674,16 @@ public class ABook extends FragmentActivity implements
 									}
 									// Empty or non-numeric input leaves page at 0, which asks for
 									// item -1; ViewPager clamps that to the first page. Values
-									// past the end are cut to the last view.
+									// past the end are cut to the last view. The shown view moves:
+									// the pager, or else the spread.
 									if (page >= mViewCount)
 										page = mViewCount;
 
-									view_pager.setCurrentItem(Integer
-											.valueOf(page - 1));
+									if (book_page_adapter.portrait)
+										view_pager.setCurrentItem(Integer
+												.valueOf(page - 1));
+									else
+										bookLayout.setCurrentPage(page - 1);
 								}
 							})
 					.setNegativeButton("取消",
