@@ -274,10 +274,7 @@ public class AccountTest {
 		AppRun.service();
 		AppRun.grantPermissions();
 		Setting_Activity setting = Robolectric.buildActivity(Setting_Activity.class).setup().get();
-		String port = System.getProperty("http.proxyPort");
-		java.net.ServerSocket closed = new java.net.ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		String port = AppRun.serviceDown();
 		try {
 			assertEquals("没有检测最新版本", toastAfter(R.id.setting_check_update_tag, setting));
 		} finally {

@@ -41,6 +41,13 @@ public final class AppRun {
 		return service;
 	}
 
+	/** Points the proxy at a closed port; returns the port to restore. */
+	public static String serviceDown() throws java.io.IOException {
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		return System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+	}
+
 	/** Install-time permissions, as Android grants them to an app that targets SDK 19. */
 	public static void grantPermissions() {
 		Application app = RuntimeEnvironment.getApplication();

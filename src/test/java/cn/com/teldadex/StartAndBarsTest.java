@@ -14,7 +14,6 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
 import java.security.Permission;
 import java.util.ArrayList;
 
@@ -70,7 +69,7 @@ public class StartAndBarsTest {
 		assertEquals(XKTJ_Activity.class, xktj.getClass());
 		assertNull(ShadowToast.getTextOfLatestToast());
 
-		String port = serviceDown();
+		String port = AppRun.serviceDown();
 		try {
 			final Activity down = Robolectric.buildActivity(Splash_Activity.class).setup().get();
 			assertTrue(AppRun.waitFor(() -> down.isFinishing()));
@@ -103,7 +102,7 @@ public class StartAndBarsTest {
 		// Later visits, with the service out of reach: from memory, then from today's database rows.
 		final TodayUpdateBookInfoDAO dao = new TodayUpdateBookInfoDAO();
 		assertTrue(AppRun.waitFor(() -> dao.getAllBookList(RuntimeEnvironment.getApplication()).size() == 10));
-		String port = serviceDown();
+		String port = AppRun.serviceDown();
 		try {
 			XKTJ_Activity again = Robolectric.buildActivity(XKTJ_Activity.class).setup().get();
 			gallery(again).performItemClick(null, 50, 50);
@@ -199,13 +198,6 @@ public class StartAndBarsTest {
 				assertEquals(where, listid, ((bookbklistInfo) started.getSerializableExtra("book_info")).listid);
 			}
 		}
-	}
-
-	/** Points the proxy at a closed port; returns the port to restore. */
-	private static String serviceDown() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		return System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 	}
 
 	private static Activity build(Class<? extends Activity> type, Intent intent) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -93,10 +92,7 @@ public class HttpApiTest {
 		HttpApi.user = null;
 		User reader = HttpApi.getValidateByAll(HttpApi.Mcode, "reader", "reader123");
 		assertTrue(reader.IsValid);
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		String port = AppRun.serviceDown();
 		try {
 			Callable<?>[] calls = { () -> HttpApi.getValidateByAll(HttpApi.Mcode, "reader", "other"),
 					() -> HttpApi.regUser("newreader", "pw1234", "new@mag-reader.example", "", "", HttpApi.Mcode),
