@@ -1,7 +1,8 @@
-// Stand-in for the reader web service (http://www.mag-reader.example/mobile/readerService.asmx) and for the image and PDF
-// hosts its data names. Plain JDK HTTP server reached through the http.proxyHost/http.proxyPort JVM properties; it
-// dispatches on the path. Answers are computed from readerservice/data.json and from what was registered or ordered
-// while it runs.
+// Stand-in for the reader web service (https://www.mag-reader.example/mobile/readerService.asmx) and for the image and PDF
+// hosts its data names. Plain JDK HTTP and HTTPS servers: plain requests come through the http.proxyHost/http.proxyPort JVM
+// properties, and HTTPS ones through a CONNECT tunnel (https.proxyHost/https.proxyPort) to the HTTPS server, whose
+// certificate keytool makes at each start for *.mag-reader.example. Both dispatch on the path. Answers are computed from
+// readerservice/data.json and from what was registered or ordered while it runs.
 package readerservice;
 
 import com.google.gson.JsonElement;
@@ -9,17 +10,27 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -38,6 +49,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -50,11 +64,15 @@ public class ReaderService
 	static final Pattern PAGE = Pattern.compile("/(.+)/books/([^/]+)/pic(\\d+)(_small\\.jpg|\\.PDF|/pic_(\\d+)\\.jpg)");
 
 	private final HttpServer server;
+	private final HttpsServer secure;
+	private final ServerSocket tunnel;
+	private final SSLContext tls;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final JsonObject data;
 	private final Map<String, JsonObject> titles = new LinkedHashMap<String, JsonObject>(), users = new LinkedHashMap<String, JsonObject>();
 	private final List<JsonObject> issues = new ArrayList<JsonObject>(), orders = new ArrayList<JsonObject>();
 	private final Set<String> images = new HashSet<String>();
+	private final List<String> cleartext = new ArrayList<String>();
 
 	private ReaderService(int port) throws IOException
 	{
@@ -84,6 +102,97 @@ public class ReaderService
 		server.createContext("/", this::handle);
 		server.setExecutor(pool);
 		server.start();
+		tls = selfSigned();
+		secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+		secure.createContext("/", this::handle);
+		secure.setExecutor(pool);
+		secure.start();
+		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		pool.execute(this::tunnel);
+	}
+
+	/** A new key and certificate for *.mag-reader.example, made by the JDK's keytool, as server key and as trust. */
+	private static SSLContext selfSigned() throws IOException
+	{
+		File store = File.createTempFile("readerservice", ".p12");
+		store.delete();
+		store.deleteOnExit();
+		char[] pass = "readerservice".toCharArray();
+		try
+		{
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
+					store.getPath(), "-storetype", "PKCS12", "-storepass", new String(pass), "-alias", "service", "-keyalg", "EC",
+					"-dname", "CN=www.mag-reader.example", "-ext", "SAN=dns:www.mag-reader.example,dns:*.mag-reader.example",
+					"-validity", "30").redirectErrorStream(true).start();
+			String said = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			if (keytool.waitFor() != 0)
+				throw new IOException("keytool: " + said);
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(store))
+			{
+				ks.load(in, pass);
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, pass);
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(ks);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+			return context;
+		} catch (java.security.GeneralSecurityException | InterruptedException e)
+		{
+			throw new IOException(e);
+		} finally
+		{
+			store.delete();
+		}
+	}
+
+	/** The CONNECT proxy: each tunnel, whatever host it names, leads to the HTTPS server. */
+	private void tunnel()
+	{
+		while (!tunnel.isClosed())
+			try
+			{
+				Socket client = tunnel.accept();
+				pool.execute(() -> connect(client));
+			} catch (IOException e)
+			{
+				return;
+			}
+	}
+
+	private void connect(Socket client)
+	{
+		try (Socket c = client; Socket s = new Socket(InetAddress.getLoopbackAddress(), secure.getAddress().getPort()))
+		{
+			InputStream in = c.getInputStream();
+			for (int ends = 0, b; ends < 4 && (b = in.read()) >= 0;) // the request's head ends with an empty line
+				ends = b == '\r' || b == '\n' ? ends + 1 : 0;
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			pool.execute(() -> pipe(s, c));
+			pipe(c, s);
+		} catch (IOException e)
+		{
+			// the client or the server closed the tunnel
+		}
+	}
+
+	private static void pipe(Socket from, Socket to)
+	{
+		byte[] buf = new byte[8192];
+		try
+		{
+			InputStream in = from.getInputStream();
+			OutputStream out = to.getOutputStream();
+			for (int n; (n = in.read(buf)) >= 0;)
+				out.write(buf, 0, n);
+			to.shutdownOutput();
+		} catch (IOException e)
+		{
+			// the other direction closed the sockets
+		}
 	}
 
 	public static ReaderService start(int port) throws IOException
@@ -96,9 +205,34 @@ public class ReaderService
 		return server.getAddress().getPort();
 	}
 
+	public int tunnelPort()
+	{
+		return tunnel.getLocalPort();
+	}
+
+	/** Trusts the HTTPS server's certificate, for the client side. */
+	public SSLContext tlsContext()
+	{
+		return tls;
+	}
+
+	/** The web methods that came over plain HTTP, in order. */
+	public synchronized List<String> cleartextCalls()
+	{
+		return new ArrayList<String>(cleartext);
+	}
+
 	public void stop()
 	{
 		server.stop(0);
+		secure.stop(0);
+		try
+		{
+			tunnel.close();
+		} catch (IOException e)
+		{
+			// closed already
+		}
 		pool.shutdownNow();
 	}
 
@@ -221,6 +355,11 @@ public class ReaderService
 		if (body != null && !children(body).isEmpty())
 			req = children(body).get(0);
 		String m = req == null ? "" : req.getLocalName(), out;
+		if (!(ex instanceof HttpsExchange))
+			synchronized (this)
+			{
+				cleartext.add(m);
+			}
 		Map<String, String> p = new HashMap<String, String>();
 		for (Element c : children(req))
 			if (children(c).isEmpty())

@@ -206,6 +206,7 @@ public class AccountTest {
 		assertTrue(AppRun.waitFor(() -> login.isFinishing()));
 		assertTrue(SpaceApplication.cache_user.IsValid);
 		assertEquals("reader", SpaceApplication.cache_user.Username);
+		assertFalse("the password crossed the network in clear", AppRun.service().cleartextCalls().contains("getValidateByAll"));
 		assertEquals("欢迎使用刊物阅读器，五月新刊已上架。", SpaceApplication.getPrefValue(StringConstants.today_system_notice_message));
 		assertEquals("http://img.mag-reader.example/logo/top.png", SpaceApplication.getPrefValue(StringConstants.logo_top_logo));
 		assertEquals(Register_Activity.class.getName(), tap(login, R.id.btn_register));
@@ -226,6 +227,7 @@ public class AccountTest {
 		fill(reg, name, "pw1234", "pw1234", "new@mag-reader.example");
 		assertEquals("注册成功", toastAfter(R.id.btn_reg, reg));
 		assertTrue(reg.isFinishing());
+		assertFalse("the new password crossed the network in clear", AppRun.service().cleartextCalls().contains("regUser1"));
 
 		((EditText) login.findViewById(R.id.et_username)).setText(name);
 		((EditText) login.findViewById(R.id.et_pwd)).setText("pw1234");
@@ -274,11 +276,11 @@ public class AccountTest {
 		AppRun.service();
 		AppRun.grantPermissions();
 		Setting_Activity setting = Robolectric.buildActivity(Setting_Activity.class).setup().get();
-		String port = AppRun.serviceDown();
+		AppRun.serviceDown();
 		try {
 			assertEquals("没有检测最新版本", toastAfter(R.id.setting_check_update_tag, setting));
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			AppRun.serviceUp();
 		}
 	}
 }

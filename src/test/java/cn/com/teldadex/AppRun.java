@@ -27,7 +27,10 @@ public final class AppRun {
 	private AppRun() {
 	}
 
-	/** Starts the stand-in once per JVM and points the JVM's HTTP proxy at it. */
+	/**
+	 * Starts the stand-in once per JVM, points the JVM's HTTP and HTTPS proxies at it and trusts its
+	 * certificate.
+	 */
 	public static synchronized ReaderService service() {
 		if (service == null) {
 			try {
@@ -35,17 +38,25 @@ public final class AppRun {
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
+			javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(service.tlsContext().getSocketFactory());
 			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(service.port()));
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			serviceUp();
 		}
 		return service;
 	}
 
-	/** Points the proxy at a closed port; returns the port to restore. */
-	public static String serviceDown() throws java.io.IOException {
+	/** Points both proxies at a closed port; serviceUp() points them back. */
+	public static void serviceDown() throws java.io.IOException {
 		java.net.ServerSocket closed = new java.net.ServerSocket(0);
 		closed.close();
-		return System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+	}
+
+	public static void serviceUp() {
+		System.setProperty("http.proxyPort", String.valueOf(service.port()));
+		System.setProperty("https.proxyPort", String.valueOf(service.tunnelPort()));
 	}
 
 	/** Install-time permissions, as Android grants them to an app that targets SDK 19. */

@@ -69,14 +69,14 @@ public class StartAndBarsTest {
 		assertEquals(XKTJ_Activity.class, xktj.getClass());
 		assertNull(ShadowToast.getTextOfLatestToast());
 
-		String port = AppRun.serviceDown();
+		AppRun.serviceDown();
 		try {
 			final Activity down = Robolectric.buildActivity(Splash_Activity.class).setup().get();
 			assertTrue(AppRun.waitFor(() -> down.isFinishing()));
 			assertTrue(ShadowToast.showedToast("连接网络失败"));
 			assertEquals(XKTJ_Activity.class, AppRun.next(down).getClass());
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			AppRun.serviceUp();
 		}
 	}
 
@@ -102,7 +102,7 @@ public class StartAndBarsTest {
 		// Later visits, with the service out of reach: from memory, then from today's database rows.
 		final TodayUpdateBookInfoDAO dao = new TodayUpdateBookInfoDAO();
 		assertTrue(AppRun.waitFor(() -> dao.getAllBookList(RuntimeEnvironment.getApplication()).size() == 10));
-		String port = AppRun.serviceDown();
+		AppRun.serviceDown();
 		try {
 			XKTJ_Activity again = Robolectric.buildActivity(XKTJ_Activity.class).setup().get();
 			gallery(again).performItemClick(null, 50, 50);
@@ -113,7 +113,7 @@ public class StartAndBarsTest {
 			assertEquals("1010", issue(again));
 			assertNull(ShadowToast.getTextOfLatestToast());
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			AppRun.serviceUp();
 		}
 	}
 

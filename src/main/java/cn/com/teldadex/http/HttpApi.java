@@ -52,7 +52,7 @@ public class HttpApi
 	public static String nameSpace = "http://www.mag-reader.example/";
 
 	public static String Mcode = "";
-	private static String url = "http://www.mag-reader.example/mobile/readerService.asmx";
+	private static String url = "https://www.mag-reader.example/mobile/readerService.asmx";
 
 	private static final Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
 			.setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -76,7 +76,7 @@ public class HttpApi
 			BOOKANURL = URL_JY;
 			break;
 		}
-		url = "http://www.mag-reader.example/mobile/readerService.asmx";
+		url = "https://www.mag-reader.example/mobile/readerService.asmx";
 	}
 
 	public static SoapObject getWebSerivceResult(String method, HashMap<String, Object> params, boolean ischeckuser) throws Exception

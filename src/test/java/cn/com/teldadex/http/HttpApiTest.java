@@ -92,7 +92,7 @@ public class HttpApiTest {
 		HttpApi.user = null;
 		User reader = HttpApi.getValidateByAll(HttpApi.Mcode, "reader", "reader123");
 		assertTrue(reader.IsValid);
-		String port = AppRun.serviceDown();
+		AppRun.serviceDown();
 		try {
 			Callable<?>[] calls = { () -> HttpApi.getValidateByAll(HttpApi.Mcode, "reader", "other"),
 					() -> HttpApi.regUser("newreader", "pw1234", "new@mag-reader.example", "", "", HttpApi.Mcode),
@@ -104,7 +104,7 @@ public class HttpApiTest {
 				}
 			assertSame(reader, HttpApi.user);
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			AppRun.serviceUp();
 		}
 	}
 }
