@@ -207,6 +207,10 @@ public class AccountTest {
 		assertTrue(SpaceApplication.cache_user.IsValid);
 		assertEquals("reader", SpaceApplication.cache_user.Username);
 		assertFalse("the password crossed the network in clear", AppRun.service().cleartextCalls().contains("getValidateByAll"));
+		assertFalse("the password is kept in clear",
+				app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("password", "").contains("reader123"));
+		Login_Activity again = Robolectric.buildActivity(Login_Activity.class).setup().get();
+		assertEquals("reader123", ((EditText) again.findViewById(R.id.et_pwd)).getText().toString());
 		assertEquals("欢迎使用刊物阅读器，五月新刊已上架。", SpaceApplication.getPrefValue(StringConstants.today_system_notice_message));
 		assertEquals("http://img.mag-reader.example/logo/top.png", SpaceApplication.getPrefValue(StringConstants.logo_top_logo));
 		assertEquals(Register_Activity.class.getName(), tap(login, R.id.btn_register));

@@ -29,10 +29,12 @@ public final class AppRun {
 
 	/**
 	 * Starts the stand-in once per JVM, points the JVM's HTTP and HTTPS proxies at it and trusts its
-	 * certificate.
+	 * certificate; registers the device key store's stand-in.
 	 */
 	public static synchronized ReaderService service() {
 		if (service == null) {
+			java.security.Security.removeProvider("AndroidKeyStore");
+			java.security.Security.addProvider(new keystore.AndroidKeyStoreStandIn());
 			try {
 				service = ReaderService.start(0);
 			} catch (java.io.IOException e) {
