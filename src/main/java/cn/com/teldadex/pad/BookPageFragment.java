@@ -166,7 +166,9 @@ public class BookPageFragment extends Fragment {
 
 		String sourceLogoUrl = SpaceApplication.getPrefValue(StringConstants.logo_loading_img);
 
-		// At page 0 the left slot shows the loading logo and the right slot shows picture py+1.
+		// At page 0 the left slot shows the loading logo. The right slot's first load, picture py+1,
+		// gives way below to picture py, the cover, as on the spread and in the thumbnails; the cover's
+		// text index, -1, is in no contents entry, so its read-text button hides.
 		if (page == 0) {
 			imageUrl1 = HOST + bookpath + TWOPATH + bookdz + "/pic";
 			ImageDownloader.getinstace(getActivity()).download(sourceLogoUrl,
