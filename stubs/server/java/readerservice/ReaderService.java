@@ -117,7 +117,6 @@ public class ReaderService
 	{
 		File store = File.createTempFile("readerservice", ".p12");
 		store.delete();
-		store.deleteOnExit();
 		char[] pass = "readerservice".toCharArray();
 		try
 		{
