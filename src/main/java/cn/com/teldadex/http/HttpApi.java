@@ -101,7 +101,7 @@ public class HttpApi
 		while (it.hasNext())
 		{
 			String key = it.next();
-			Object value = (Object) params.get(key);
+			Object value = params.get(key);
 			soapReq.addProperty(key, value);
 		}
 
@@ -122,8 +122,7 @@ public class HttpApi
 
 		ht.call(SOAP_ACTION, envelope);
 
-		SoapObject sb = (SoapObject) envelope.bodyIn;
-		return sb;
+		return (SoapObject) envelope.bodyIn;
 	}
 
 	public static SoapObject callWS(String nameSpace, String methodName, Map properties, String wsdl) throws IOException, XmlPullParserException
@@ -380,12 +379,12 @@ public class HttpApi
 		ht.call(SOAP_ACTION, envelope);
 
 		SoapObject sb = (SoapObject) envelope.bodyIn;
-		Vector<SoapObject> v2 = (Vector<SoapObject>) sb.getProperty("getRankListResult");
-		for (int i = 0; i < v2.size(); i++)
+		Vector<SoapObject> vec = (Vector<SoapObject>) sb.getProperty("getRankListResult");
+		for (int i = 0; i < vec.size(); i++)
 		{
-			bookbklistInfo pojo = SoapObjectUtil.soapToPojo(bookbklistInfo.class, v2.elementAt(i));
+			bookbklistInfo pojo = SoapObjectUtil.soapToPojo(bookbklistInfo.class, vec.elementAt(i));
 			
-			SoapObject soapObj = v2.elementAt(i);
+			SoapObject soapObj = vec.elementAt(i);
 			bookbkpzInfo pz = SoapObjectUtil.soapToPojo(bookbkpzInfo.class, (SoapObject) soapObj.getProperty("pzInfo"));
 			pojo.pzInfo = pz;
 			pojos.add(pojo);
@@ -514,7 +513,7 @@ public class HttpApi
 		{
 			bookbklistInfo Pojo = SoapObjectUtil.soapToPojo(bookbklistInfo.class, soapArray.elementAt(count));
 			
-			SoapObject soapChild = (SoapObject) soapArray.elementAt(count);
+			SoapObject soapChild = soapArray.elementAt(count);
 			bookbkpzInfo pz = SoapObjectUtil.soapToPojo(bookbkpzInfo.class, (SoapObject) soapChild.getProperty("pzInfo"));
 			Pojo.pzInfo = pz;
 			
@@ -554,8 +553,7 @@ public class HttpApi
 
 		String result = sb.getProperty("getAllStatsResult").toString();
 
-		AllStats as = gson.fromJson(result, AllStats.class);
-		return as;
+		return gson.fromJson(result, AllStats.class);
 	}
 
 	public static List<bookAllStats> getAllSortStats() throws Exception // 方法名称
@@ -587,10 +585,10 @@ public class HttpApi
 		ht.call(SOAP_ACTION, envelope);
 
 		SoapObject sb = (SoapObject) envelope.bodyIn;
-		Vector<String> v2 = (Vector<String>) sb.getProperty("getAllSortStatsResult");// 返回结果的节点名称
-		for (int i = 0; i < v2.size(); i++)
+		Vector<String> vec = (Vector<String>) sb.getProperty("getAllSortStatsResult");// 返回结果的节点名称
+		for (int i = 0; i < vec.size(); i++)
 		{
-			String str = v2.elementAt(i);
+			String str = vec.elementAt(i);
 			str = str.replaceAll("sortImg4Pad", "sortimg4pad");
 			str = str.replaceAll("sortImg4phone", "sortimg4phone");
 
@@ -922,12 +920,12 @@ public class HttpApi
 		ht.call(SOAP_ACTION, envelope);
 		
 		SoapObject sb = (SoapObject) envelope.bodyIn;
-		Vector<SoapObject> v2 = (Vector<SoapObject>) sb.getProperty("getAllByYear_newResult");
-		for (int i = 0; i < v2.size(); i++)
+		Vector<SoapObject> vec = (Vector<SoapObject>) sb.getProperty("getAllByYear_newResult");
+		for (int i = 0; i < vec.size(); i++)
 		{
-			bookbklistInfo bookinfo = SoapObjectUtil.soapToPojo(bookbklistInfo.class, (SoapObject) v2.elementAt(i));
+			bookbklistInfo bookinfo = SoapObjectUtil.soapToPojo(bookbklistInfo.class, vec.elementAt(i));
 			
-			SoapObject item = (SoapObject) v2.elementAt(i);
+			SoapObject item = vec.elementAt(i);
 			bookbkpzInfo bkpzinfo = SoapObjectUtil.soapToPojo(bookbkpzInfo.class, (SoapObject) item.getProperty("pzInfo"));
 			bookinfo.pzInfo = bkpzinfo;
 			book_list.add(bookinfo);
@@ -964,12 +962,12 @@ public class HttpApi
 		ht.call(SOAP_ACTION, envelope);
 
 		SoapObject sb = (SoapObject) envelope.bodyIn;
-		Vector<SoapObject> av = (Vector<SoapObject>) sb.getProperty("getAllByBkpzidResult");
-		for (int i = 0; i < av.size(); i++)
+		Vector<SoapObject> vec = (Vector<SoapObject>) sb.getProperty("getAllByBkpzidResult");
+		for (int i = 0; i < vec.size(); i++)
 		{
-			bookbklistInfo pojo = SoapObjectUtil.soapToPojo(bookbklistInfo.class, (SoapObject) av.elementAt(i));
+			bookbklistInfo pojo = SoapObjectUtil.soapToPojo(bookbklistInfo.class, vec.elementAt(i));
 			
-			SoapObject item = (SoapObject) av.elementAt(i);
+			SoapObject item = vec.elementAt(i);
 			bookbkpzInfo pz = SoapObjectUtil.soapToPojo(bookbkpzInfo.class, (SoapObject) item.getProperty("pzInfo"));
 			pojo.pzInfo = pz;
 			pojos.add(pojo);
@@ -1127,11 +1125,11 @@ public class HttpApi
 		ht.call(SOAP_ACTION, envelope);
 
 		SoapObject sb = (SoapObject) envelope.bodyIn;
-		SoapObject sopo = (SoapObject) sb.getProperty("getbkInfoByID_newResult");
+		SoapObject soapchild = (SoapObject) sb.getProperty("getbkInfoByID_newResult");
 		
-		bookbkInfo pojo = SoapObjectUtil.soapToPojo(bookbkInfo.class, sopo);
+		bookbkInfo pojo = SoapObjectUtil.soapToPojo(bookbkInfo.class, soapchild);
 		
-		Vector<String> mlVector = (Vector<String>) sopo.getProperty("mllist");
+		Vector<String> mlVector = (Vector<String>) soapchild.getProperty("mllist");
 		List<bookbkmllist> ml_list = new ArrayList<bookbkmllist>();
 		for (int i = 0; i < mlVector.size(); i++)
 		{		
@@ -1146,7 +1144,6 @@ public class HttpApi
 	public static List<WzInfo> getwzInfobyPage(String listid, int page) throws Exception
 	{
 		List<WzInfo> pojos = new ArrayList<WzInfo>();
-		String nameSpace = "http://www.mag-reader.example/";
 		String method = "getwzInfobyPage";
 		String SOAP_ACTION = nameSpace + method;
 		
@@ -1261,7 +1258,7 @@ public class HttpApi
 			Vector<SoapObject> vec = (Vector<SoapObject>) sb.getProperty("getwzInfobyOrderResult");
 			for (int i = 0; i < vec.size(); i++)
 			{
-				WzInfo pojo = SoapObjectUtil.soapToPojo(WzInfo.class, (SoapObject) vec.elementAt(i));
+				WzInfo pojo = SoapObjectUtil.soapToPojo(WzInfo.class, vec.elementAt(i));
 				pojos.add(pojo);
 			}
 		} catch (Exception e)
