@@ -47,7 +47,7 @@ public class SpaceApplication extends Application {
 	final String TAG = "SpaceApplication";
 	@Override
 	public void onCreate() {
-		Log.d("SpaceApplication", "space application start");
+		Log.d(TAG, "space application start");
 		super.onCreate();
 		mContext = getApplicationContext();
 		
@@ -76,7 +76,7 @@ public class SpaceApplication extends Application {
 	}
 	@Override
 	public void onTerminate() {
-		Log.d("SpaceApplication", "space application terminate");
+		Log.d(TAG, "space application terminate");
 		super.onTerminate();
 	}
 	//设置网络状态
@@ -94,8 +94,7 @@ public class SpaceApplication extends Application {
 		int month = calendar.get(Calendar.MONTH)+1;
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		String date = year+"-"+month+"-"+day;
-		SharedPreferences sp = this.getSharedPreferences(date, Context.MODE_PRIVATE);  
-		return sp;
+		return this.getSharedPreferences(date, Context.MODE_PRIVATE);
 	}
 	/**
 	 * Both accessors depend on onCreate having opened every_day_info_pref. getPrefValue returns ""
@@ -105,7 +104,6 @@ public class SpaceApplication extends Application {
 		every_day_info_pref.edit().putString(key, value).commit();
 	}
 	public static String getPrefValue(String key){
-		String return_value = every_day_info_pref.getString(key, "");
-		return return_value;
+		return every_day_info_pref.getString(key, "");
 	}
 }
