@@ -249,8 +249,7 @@ public class XKTJ_Activity extends Activity {
 			SpaceApplication.tjbklistinfos = todayBooks;
 			// An empty list throws IndexOutOfBoundsException here. update() catches it and posts
 			// message 99.
-			bookbklistInfo book_info = todayBooks.get(0);
-			SpaceApplication.cache_book_bklist_info = book_info; // 第一刊的期刊信息缓存
+			SpaceApplication.cache_book_bklist_info = todayBooks.get(0); // 第一刊的期刊信息缓存
 			// 存本地数据库
 			new Thread(new Runnable() {
 				public void run() {
@@ -308,9 +307,9 @@ public class XKTJ_Activity extends Activity {
 			progress_xktj.setVisibility(View.GONE);
 
 			final String today_update_book_kind_count = SpaceApplication
-					.getPrefValue("today_update_book_kind_count");
+					.getPrefValue(StringConstants.today_update_book_kind_count);
 			final String today_update_book_count = SpaceApplication
-					.getPrefValue("today_update_book_count");
+					.getPrefValue(StringConstants.today_update_book_count);
 			if (msg.what == 0) {
 				((TextView) findViewById(R.id.toolbar_tv_kind_count)).setText(today_update_book_kind_count);
 				((TextView) findViewById(R.id.toolbar_tv_book_count)).setText(today_update_book_count);
@@ -349,7 +348,7 @@ public class XKTJ_Activity extends Activity {
 					Intent intent = new Intent(XKTJ_Activity.this, QKJS_Activity.class);
 					// Uses the first title cached by the load path. Nothing happens if no list has
 					// loaded yet.
-					bookbklistInfo book_info = (bookbklistInfo) SpaceApplication.cache_book_bklist_info;
+					bookbklistInfo book_info = SpaceApplication.cache_book_bklist_info;
 					if (book_info != null) {
 						// 传一个对象到QKJS页面用
 						if (book_info.pzInfo != null) {
