@@ -189,11 +189,11 @@ public class Read_Activity_With_Text extends Activity implements
 			imageview[i] = (ImageView) views[i].findViewById(R.id.iv_bookimage);
 			textview[i] = (TextView) views[i].findViewById(R.id.tv_book);
 			// Temporary listener for the starting page. prepareview replaces it on both slots.
-			View.OnClickListener double_click_listener = new BookLayoutOnClick();
-			((BookLayoutOnClick) double_click_listener).imagePath = base_url;
-			((BookLayoutOnClick) double_click_listener).page_index = pageindex + 1
+			BookLayoutOnClick double_click_listener = new BookLayoutOnClick();
+			double_click_listener.imagePath = base_url;
+			double_click_listener.page_index = pageindex + 1
 					+ current_reading_book_info.py;
-			((BookLayoutOnClick) double_click_listener).dataType = current_reading_book_info.dataType;
+			double_click_listener.dataType = current_reading_book_info.dataType;
 
 			imageview[i].setOnClickListener(double_click_listener);
 
@@ -237,14 +237,14 @@ public class Read_Activity_With_Text extends Activity implements
 			// Cancels the slot's earlier task so a stale result cannot overwrite this page after
 			// quick flings.
 			CleanUtil.cancelTask(task[0]);
-			(task[0] = (getwzinfoTask) new getwzinfoTask(0, page)).execute();
+			(task[0] = new getwzinfoTask(0, page)).execute();
 		} else {
 			String url = bookurl + String.valueOf(page + 1 + py)
 					+ "_small.jpg";
 			SpaceApplication.imagedownloader.download(url, imageview[1]);
 
 			CleanUtil.cancelTask(task[1]);
-			(task[1] = (getwzinfoTask) new getwzinfoTask(1, page)).execute();
+			(task[1] = new getwzinfoTask(1, page)).execute();
 		}
 		// 延迟预加载相邻页
 		if (!pre) {
@@ -261,11 +261,11 @@ public class Read_Activity_With_Text extends Activity implements
 		String base_url = current_reading_book_info.urlPrefix + bkdz + "/pic";
 		// A fresh listener on each call points both slots at the current page and drops any
 		// half-finished double tap. The page uses the book's py, not this activity's py field.
-		View.OnClickListener double_click_listener = new BookLayoutOnClick();
-		((BookLayoutOnClick) double_click_listener).imagePath = base_url;
-		((BookLayoutOnClick) double_click_listener).page_index = pageindex + 1
+		BookLayoutOnClick double_click_listener = new BookLayoutOnClick();
+		double_click_listener.imagePath = base_url;
+		double_click_listener.page_index = pageindex + 1
 				+ current_reading_book_info.py;
-		((BookLayoutOnClick) double_click_listener).dataType = current_reading_book_info.dataType;
+		double_click_listener.dataType = current_reading_book_info.dataType;
 		
 		imageview[0].setOnClickListener(double_click_listener);
 		imageview[1].setOnClickListener(double_click_listener);
@@ -371,8 +371,7 @@ public class Read_Activity_With_Text extends Activity implements
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			// 4 is View.INVISIBLE.
-			progress[viewindex].setVisibility(4);
+			progress[viewindex].setVisibility(View.INVISIBLE);
 		}
 
 		@Override
@@ -393,14 +392,14 @@ public class Read_Activity_With_Text extends Activity implements
 		@Override
 		protected void onPostExecute(List<WzInfo> result) {
 			super.onPostExecute(result);
-			progress[viewindex].setVisibility(4);
+			progress[viewindex].setVisibility(View.INVISIBLE);
 			// 本页无文章时向前查找已缓存的文章
 			if (result == null || result.size() <= 0) {
 				// An empty page borrows the nearest cached non-empty list from page-1 down to
 				// page-9. Since only non-empty lists are cached, a miss leaves result null and the
 				// slot blank.
 				for (int i = 1; i < 10; i++) {
-					result = (List<WzInfo>) wzinfomap.get(String.valueOf(page
+					result = wzinfomap.get(String.valueOf(page
 							- i));
 					if (result != null) {
 						if (result.size() > 0) {
