@@ -253,7 +253,7 @@ public class QKFLML_Activity extends Activity {
 					tv_lm.setText("-" + book_ml_item.lm);
 				}else{
 					//当本条记录大类和上一条一样就隐藏掉
-					bookbkmllist pre = (bookbkmllist)list.get(pos-1);
+					bookbkmllist pre = list.get(pos-1);
 					if(book_ml_item.lm.equals(pre.lm)){
 						tv_lm.setVisibility(View.GONE);
 					}else{
