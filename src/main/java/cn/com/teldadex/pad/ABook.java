@@ -17,7 +17,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -258,8 +257,8 @@ public class ABook extends FragmentActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			bookbkmllist content_item = ((bookbkmllist) ((Adapter) parent
-					.getAdapter()).getItem(position));
+			bookbkmllist content_item = ((bookbkmllist) parent
+					.getAdapter().getItem(position));
 			if (content_item != null) {
 				try {
 					// has_two_image picks spread mode (bookLayout) or single-page mode
@@ -284,22 +283,22 @@ public class ABook extends FragmentActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Integer page = ((Integer) ((Adapter) parent.getAdapter())
+			Integer page = ((Integer) parent.getAdapter()
 					.getItem(position));
 			if (page != null) {
 				try {
 					if (getResources().getBoolean(R.bool.has_two_image)) {
-						bookLayout.setCurrentPage(Integer.valueOf(page) + 1);
+						bookLayout.setCurrentPage(page + 1);
 					} else {
 						// Thumbnail numbers are 1-based in single-page mode, so page 1 is item 0.
 						// In the catch branch two pages share an item: page 9 gives (9 + 1) / 2 =
 						// 5.
-						view_pager.setCurrentItem(Integer.valueOf(page) - 1);
+						view_pager.setCurrentItem(page - 1);
 					}
 				} catch (Exception e) {
 
 					view_pager
-							.setCurrentItem((Integer.valueOf(page) + 1) / 2);
+							.setCurrentItem((page + 1) / 2);
 				}
 			}
 		}
@@ -326,7 +325,7 @@ public class ABook extends FragmentActivity implements
 			try {
 				bookbkInfo bookinfo = HttpApi.getbkInfoByID(listid);
 				mLoadBookHandler.sendMessage(mLoadBookHandler.obtainMessage(
-						MSG_OK, (Object) bookinfo));
+						MSG_OK, bookinfo));
 
 			} catch (Exception e) {
 				mLoadBookHandler.sendEmptyMessage(MSG_ERROR);
@@ -444,13 +443,13 @@ public class ABook extends FragmentActivity implements
 					mViewCount = book_info.pages;
 					book_page_adapter.setViewCount(mViewCount);
 					book_page_adapter.setPortrait(false);
-					view_pager.portrait = (false);
+					view_pager.portrait = false;
 				} else { // 大图模式
 
 					mViewCount = book_info.pages;
 					book_page_adapter.setViewCount(mViewCount);
 					book_page_adapter.setPortrait(true);
-					view_pager.portrait = (true);
+					view_pager.portrait = true;
 				}
 
 				view_pager.setAdapter(book_page_adapter);
@@ -466,7 +465,7 @@ public class ABook extends FragmentActivity implements
 				mViewCount++;
 				book_page_adapter.setViewCount(mViewCount);
 				book_page_adapter.setPortrait(false);
-				view_pager.portrait = (false);
+				view_pager.portrait = false;
 			}
 			view_pager.setAdapter(book_page_adapter);
 
@@ -680,8 +679,7 @@ public class ABook extends FragmentActivity implements
 										page = mViewCount;
 
 									if (book_page_adapter.portrait)
-										view_pager.setCurrentItem(Integer
-												.valueOf(page - 1));
+										view_pager.setCurrentItem(page - 1);
 									else
 										bookLayout.setCurrentPage(page - 1);
 								}
@@ -712,7 +710,7 @@ public class ABook extends FragmentActivity implements
 
 	@Override
 	public boolean onDown(MotionEvent e) {
-		// elapsedRealtime is wall time, so the 200 threshold is in real milliseconds.
+		// elapsedRealtime counts real elapsed time, so the 200 threshold is in real milliseconds.
 		long nowTick = SystemClock.elapsedRealtime();
 		if (doubleClick && ((nowTick - lastTick) < 200)) {
 			if (book_page_adapter != null && book_page_adapter.portrait) {

@@ -109,7 +109,6 @@ public class BookPageFragment2 extends Fragment {
 		getActivity().getWindow().getDecorView()
 				.getWindowVisibleDisplayFrame(r);
 		int screenWidth = r.width();
-		int screenHeight = r.height();
 		final ABook abook=((ABook) getActivity());
 		// The scale is a percentage that makes the 960 px table fill the window width. For
 		// example, a width of 1200 gives 125.

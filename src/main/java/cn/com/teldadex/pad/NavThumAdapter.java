@@ -26,7 +26,7 @@ public class NavThumAdapter extends BaseAdapter {
 	private String mBookPath, mBookDz;
 
 	public NavThumAdapter(Context context, LayoutInflater inflater, int totalpage, int py) {
-		mLayoutInflater = (LayoutInflater) inflater;
+		mLayoutInflater = inflater;
 		this.totalPage = totalpage;
 		mContext = context;
 		this.py = py;

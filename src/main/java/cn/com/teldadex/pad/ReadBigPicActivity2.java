@@ -63,9 +63,7 @@ public class ReadBigPicActivity2 extends BaseActivity implements GestureDetector
 
 		final int page = getIntent().getIntExtra("page", 0);
 		final String listid = getIntent().getStringExtra("listid");
-		boolean flag = getIntent().getBooleanExtra("textRead", false);
-
-		if (flag) {
+		if (getIntent().getBooleanExtra("textRead", false)) {
 			btn_readtext.setVisibility(View.VISIBLE);
 		} else {
 			btn_readtext.setVisibility(View.INVISIBLE);
