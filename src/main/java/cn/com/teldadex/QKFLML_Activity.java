@@ -77,7 +77,7 @@ public class QKFLML_Activity extends Activity {
 							updateFlag = true;
 							// The adapter inserts a 首页 entry at index 0, so the list shows
 							// mllist.size() + 1 rows.
-							adapter.addTweetList(book_info.mllist);
+							adapter.addItems(book_info.mllist);
 							bkmllist.mllist = book_info.mllist;
 							
 							bkpath = book_info.bkpath;
@@ -266,8 +266,8 @@ public class QKFLML_Activity extends Activity {
 		}
 
 		// 添加数据，并在最前面插入首页条目
-		public void addTweetList(List<bookbkmllist> tweetWorkList) {
-			list.addAll(tweetWorkList);
+		public void addItems(List<bookbkmllist> items) {
+			list.addAll(items);
 			
 			bookbkmllist listItem = new bookbkmllist();
 			listItem.lm = "";
@@ -279,7 +279,7 @@ public class QKFLML_Activity extends Activity {
 		}
 
 		/**
-		 * Does not notify the view; the next addTweetList call refreshes it.
+		 * Does not notify the view; the next addItems call refreshes it.
 		 */
 		public void clear() {
 			list.clear();

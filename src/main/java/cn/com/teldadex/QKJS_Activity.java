@@ -1493,17 +1493,17 @@ public class QKJS_Activity extends BaseActivity implements OnItemClickListener, 
 			Gallery gallery = (Gallery) view.findViewById(R.id.gallery1);
 
 			if (i < list.size()) {
-				task = list.get(i);
+				book_list_item = list.get(i);
 				tv_year.setText("2012");
 			}
 
 			return view;
 		}
 
-		private bookbklistInfo task;
+		private bookbklistInfo book_list_item;
 
-		public void addTweetList(List tweetWorkList) {
-			list.addAll(tweetWorkList);
+		public void addItems(List items) {
+			list.addAll(items);
 			notifyDataSetChanged();
 		}
 

@@ -20,7 +20,7 @@ public class NavMLAdapter extends BaseAdapter {
 	public NavMLAdapter(List<bookbkmllist> data,
 			LayoutInflater layoutInflater) {
 
-		// This is the caller's own list, so addTweetList and clear change it too.
+		// This is the caller's own list, so addItems and clear change it too.
 		list = data;
 		this.mLayoutInflater = layoutInflater;
 	}
@@ -44,7 +44,7 @@ public class NavMLAdapter extends BaseAdapter {
 
 	private LayoutInflater mLayoutInflater;
 
-	private bookbkmllist task;
+	private bookbkmllist book_ml_item;
 
 	@Override
 	public View getView(int i, View convertView, ViewGroup viewGroup) {
@@ -56,21 +56,21 @@ public class NavMLAdapter extends BaseAdapter {
 		TextView tv_page = (TextView) view.findViewById(R.id.pageNum);
 
 		if (i < list.size()) {
-			task = list.get(i);
-			tv_title.setText(" · " + task.title);
-			tv_page.setText(task.page);
+			book_ml_item = list.get(i);
+			tv_title.setText(" · " + book_ml_item.title);
+			tv_page.setText(book_ml_item.page);
 			// The section name shows on the first row with a "-" prefix. After that it shows only
 			// when it differs from the previous row's section.
 			if (i == 0) {
-				tv_lm.setText("-" + task.lm);
-				tv_page.setText(task.page);
+				tv_lm.setText("-" + book_ml_item.lm);
+				tv_page.setText(book_ml_item.page);
 			} else {
 				bookbkmllist pre = list.get(i - 1);
-				if (task.lm.equals(pre.lm)) {
+				if (book_ml_item.lm.equals(pre.lm)) {
 					tv_lm.setVisibility(View.GONE);
 				} else {
-					tv_lm.setText(task.lm);
-					tv_page.setText(task.page);
+					tv_lm.setText(book_ml_item.lm);
+					tv_page.setText(book_ml_item.page);
 				}
 			}
 		}
@@ -79,8 +79,8 @@ public class NavMLAdapter extends BaseAdapter {
 	}
 
 	@SuppressWarnings("unchecked")
-	public void addTweetList(List tweetWorkList) {
-		list.addAll(tweetWorkList);
+	public void addItems(List items) {
+		list.addAll(items);
 		notifyDataSetChanged();
 	}
 
