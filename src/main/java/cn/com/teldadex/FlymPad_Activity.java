@@ -291,7 +291,7 @@ public class FlymPad_Activity extends BaseActivity implements OnClickListener {
 	
 	private  ArrayList<bookbklistInfo> read_book_list_cache(String sort_id){
 		ArrayList<BookInfoBySortDTO> all_book_list = book_list_by_sort_dao.get_all_book_list_by_id(FlymPad_Activity.this,sort_id);
-		ArrayList<bookbklistInfo> rank_book_list=new ArrayList<bookbklistInfo>();
+		ArrayList<bookbklistInfo> sort_book_list=new ArrayList<bookbklistInfo>();
 		
 		if (all_book_list!=null) {
 			for (BookInfoBySortDTO book_info:all_book_list) {
@@ -340,16 +340,16 @@ public class FlymPad_Activity extends BaseActivity implements OnClickListener {
 				pzInfo.setLogoUrl(book_info.getLogoUrl());
 				book_local.pzInfo=pzInfo;
 				
-				rank_book_list.add(book_local);
+				sort_book_list.add(book_local);
 			}
 			// The list is returned in the reverse of the DAO's order.
-			Collections.reverse(rank_book_list);
+			Collections.reverse(sort_book_list);
 			Log.e("期刊分类详细列表 read catch db", "缓存数据条数："+all_book_list.size());
-			return rank_book_list;
+			return sort_book_list;
 		}else {
 			// A null DAO result becomes an empty list, which getListBySortid treats as a cache
 			// miss.
-			return rank_book_list;
+			return sort_book_list;
 		}
 	}
 	

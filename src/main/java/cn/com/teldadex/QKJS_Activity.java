@@ -818,8 +818,8 @@ public class QKJS_Activity extends BaseActivity implements OnItemClickListener, 
 			}
 			// 按照期数的顺序进行排序
 			galleryList = new ArrayList<ArrayList<bookbklistInfo>>();
-			for (String qishu : year_num) {
-				galleryList.add(outdate_list_by_year.get(qishu));
+			for (String year : year_num) {
+				galleryList.add(outdate_list_by_year.get(year));
 			}
 
 			adapter = new MyAdapter(this, galleryList);
@@ -1041,7 +1041,7 @@ public class QKJS_Activity extends BaseActivity implements OnItemClickListener, 
 	private ArrayList<bookbklistInfo> read_outdate_book_list_cache(String book_kind_id) {  
 
 		ArrayList<OutdateBookInfoDTO> all_book_list = outdate_book_list_dao.get_all_book_list_by_id(this,book_kind_id);
-		ArrayList<bookbklistInfo> rank_book_list = new ArrayList<bookbklistInfo>();
+		ArrayList<bookbklistInfo> outdate_book_list = new ArrayList<bookbklistInfo>();
 
 		if (all_book_list != null) {
 			for (OutdateBookInfoDTO book : all_book_list) {
@@ -1089,15 +1089,15 @@ public class QKJS_Activity extends BaseActivity implements OnItemClickListener, 
 				pzInfo.setLogoUrl(book.getLogoUrl());
 				book_local.pzInfo = pzInfo;
 
-				rank_book_list.add(book_local);
+				outdate_book_list.add(book_local);
 
 			}
 			// 过期期刊默认逆序
-			Collections.reverse(rank_book_list);
+			Collections.reverse(outdate_book_list);
 			Log.e("期刊介绍--过期期刊 read catch db", "缓存数据条数：" + all_book_list.size());
-			return rank_book_list;
+			return outdate_book_list;
 		} else {
-			return rank_book_list;
+			return outdate_book_list;
 		}
 	}
 
@@ -1226,8 +1226,8 @@ public class QKJS_Activity extends BaseActivity implements OnItemClickListener, 
 	class MyAdapter extends BaseAdapter {
 		private List<ArrayList<bookbklistInfo>> galleryList;
 
-		public MyAdapter(QKJS_Activity listGalleryDemo) {
-			context = listGalleryDemo;
+		public MyAdapter(QKJS_Activity activity) {
+			context = activity;
 			galleryList = new ArrayList<ArrayList<bookbklistInfo>>();
 		}
 
@@ -1235,8 +1235,8 @@ public class QKJS_Activity extends BaseActivity implements OnItemClickListener, 
 		private ArrayList<String> year_list ;
 		private Context context;
 
-		public MyAdapter(QKJS_Activity listGalleryDemo, List<ArrayList<bookbklistInfo>> galleryList) {
-			context = listGalleryDemo;
+		public MyAdapter(QKJS_Activity activity, List<ArrayList<bookbklistInfo>> galleryList) {
+			context = activity;
 			this.galleryList = galleryList;
 		}
 
