@@ -88,11 +88,11 @@ public class FenleiPad_Activity extends BaseActivity implements
 
 		setContentView(R.layout.activity_fenlei_pad);
 
-		toolBar_bottom_shouye = (View) findViewById(R.id.daohang_shouye);
-		toolBar_bottom_fenlei = (View) findViewById(R.id.daohang_fenlei);
-		toolBar_bottom_tuijian = (View) findViewById(R.id.daohang_tuijian);
-		toolBar_bottom_home = (View) findViewById(R.id.daohang_home);
-		toolBar_bottom_setting = (View) findViewById(R.id.daohang_setting);
+		toolBar_bottom_shouye = findViewById(R.id.daohang_shouye);
+		toolBar_bottom_fenlei = findViewById(R.id.daohang_fenlei);
+		toolBar_bottom_tuijian = findViewById(R.id.daohang_tuijian);
+		toolBar_bottom_home = findViewById(R.id.daohang_home);
+		toolBar_bottom_setting = findViewById(R.id.daohang_setting);
 
 		toolBar_bottom_fenlei.setBackgroundResource(R.color.background_grey);
 
@@ -363,8 +363,7 @@ public class FenleiPad_Activity extends BaseActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = null;
-			view = LayoutInflater.from(mContext).inflate(
+			View view = LayoutInflater.from(mContext).inflate(
 					R.layout.list_feilei_item, null);
 			TextView tv_sortname = (TextView) view
 					.findViewById(R.id.tv_sortname);

@@ -72,11 +72,11 @@ public class Home_Activity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 
-		toolBar_bottom_shouye = (View) findViewById(R.id.daohang_shouye);
-		toolBar_bottom_fenlei = (View) findViewById(R.id.daohang_fenlei);
-		toolBar_bottom_tuijian = (View) findViewById(R.id.daohang_tuijian);
-		toolBar_bottom_home = (View) findViewById(R.id.daohang_home);
-		toolBar_bottom_setting = (View) findViewById(R.id.daohang_setting);
+		toolBar_bottom_shouye = findViewById(R.id.daohang_shouye);
+		toolBar_bottom_fenlei = findViewById(R.id.daohang_fenlei);
+		toolBar_bottom_tuijian = findViewById(R.id.daohang_tuijian);
+		toolBar_bottom_home = findViewById(R.id.daohang_home);
+		toolBar_bottom_setting = findViewById(R.id.daohang_setting);
 
 		// Marks this tab as the current one. The matching tab listener below does nothing.
 		toolBar_bottom_home.setBackgroundResource(R.color.background_grey);
