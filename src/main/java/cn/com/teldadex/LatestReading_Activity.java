@@ -39,7 +39,7 @@ public class LatestReading_Activity extends BaseActivity implements android.view
 	private BookInfoDAO bookinfodao;
 	private List<BookInfoDTO> list_data;
 	private BaseShelfAdapter adapter;
-	private ListView lv_favourite_list;
+	private ListView lv_latest_read_list;
 	private ImageDownloader imagedownloader = SpaceApplication.imagedownloader;
 
 	private boolean delete = false;
@@ -169,11 +169,11 @@ public class LatestReading_Activity extends BaseActivity implements android.view
 		bookinfodao = new BookInfoDAO();
 		list_data = new ArrayList<BookInfoDTO>();
 
-		lv_favourite_list = (ListView) findViewById(R.id.lv_latest_read_list);
+		lv_latest_read_list = (ListView) findViewById(R.id.lv_latest_read_list);
 
 
 		adapter = new PhoneShelfAdapter(this);
-		lv_favourite_list.setAdapter(adapter);
+		lv_latest_read_list.setAdapter(adapter);
 
 	}
 
@@ -383,9 +383,9 @@ public class LatestReading_Activity extends BaseActivity implements android.view
 		case R.id.iv_book8:
 
 			Integer index = (Integer) v.getTag();
-			BookInfoDTO book_dao = adapter.getlistitem(index);
+			BookInfoDTO book_dto = adapter.getlistitem(index);
 
-			bookbklistInfo book_info = convertFromDAO(book_dao);
+			bookbklistInfo book_info = convertFromDAO(book_dto);
 			Intent intent = new Intent(LatestReading_Activity.this, QKJS_Activity.class);
 			intent.putExtra("book_info", book_info);
 			startActivity(intent);
