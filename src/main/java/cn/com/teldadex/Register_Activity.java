@@ -143,7 +143,7 @@ public class Register_Activity extends Activity {
 		createProgressDialog();
 
 		// 先检查用户名是否可用，可用时再提交注册
-		Thread timeThread = new Thread() {
+		new Thread() {
 			public void run() {
 				Message msg = Message.obtain();
 				msg.what = 2;
@@ -162,9 +162,7 @@ public class Register_Activity extends Activity {
 				}
 				handler.sendMessage(msg);
 			}
-		};
-
-		timeThread.start();
+		}.start();
 	}
 
 	private void createProgressDialog() {
@@ -180,7 +178,7 @@ public class Register_Activity extends Activity {
 	private void regRequest() {
 		createProgressDialog();
 
-		Thread timeThread = new Thread() {
+		new Thread() {
 			public void run() {
 				Message msg = Message.obtain();
 				msg.what = 0;
@@ -238,8 +236,6 @@ public class Register_Activity extends Activity {
 				}
 				handler.sendMessage(msg);
 			}
-		};
-
-		timeThread.start();
+		}.start();
 	}
 }

@@ -172,9 +172,8 @@ public class Setting_Activity extends Activity {
 		// cache_user is set by Splash_Activity. The ID and version are shown only when it exists.
 		User user = SpaceApplication.cache_user;
 		if (user != null) {
-			String mcode = user.Mcode;
 			// String concatenation turns a null Mcode into the text "null" instead of throwing.
-			tv_setting_id_value.setText(""+mcode);
+			tv_setting_id_value.setText(""+user.Mcode);
 			if (HttpApi.versionName != null) {
 				tv_setting_version_value.setText(""+HttpApi.versionName);
 			}
@@ -240,7 +239,7 @@ public class Setting_Activity extends Activity {
 				// The network check runs off the main thread. Its exceptions are already turned
 				// into messages inside checkUpdate, so this catch only guards anything that
 				// escapes that.
-				Thread thread = new Thread() {
+				new Thread() {
 					public void run() {
 						try {
 							checkUpdate();
@@ -248,8 +247,7 @@ public class Setting_Activity extends Activity {
 							
 						}
 					}
-				};
-				thread.start();		
+				}.start();
 			}
 		});
 		tv_setting_clear_cache_tag = (TextView) findViewById(R.id.setting_clear_cache_tag);

@@ -121,7 +121,7 @@ public class Splash_Activity extends Activity {
         
         // Runs the notice first, then the logos. If the notice throws, the logos are not fetched
         // and message 99 is posted.
-        Thread thread = new Thread(){
+        new Thread(){
 			public void run() {
 				try {
 					setSystemNotice();
@@ -132,8 +132,7 @@ public class Splash_Activity extends Activity {
 					init_handler.sendMessage(init_handler.obtainMessage(99, "验证失败-2"+e.toString()+e.getStackTrace()));
 				}
 			}
-		};
-		thread.start();
+		}.start();
 		
 	}
 	
