@@ -42,7 +42,7 @@ import com.raldavan.kind2_7.R;
 
 import payment.PaymentStandIn;
 
-/** Home, buying, settings, login and registration (jobs 15, 16, 18, 19, 20) and Register's field checks. */
+/** Home, buying, settings, login and registration, and Register's field checks. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -40,7 +40,7 @@ import cn.com.teldadex.pojo.bookbklistInfo;
 
 import com.raldavan.kind2_7.R;
 
-/** The list screens (jobs 3, 4, 5, 7, 14 and 17) against the reader service stand-in. */
+/** The list screens (rankings and hot list, categories, shelf, favourites, reading history and search) against the reader service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

@@ -50,7 +50,7 @@ import com.devsmart.android.ui.HorizontalListView;
 import com.raldavan.kind2_7.R;
 import com.xiexj.ebook.BookLayout;
 
-/** Jobs 6, 8, 9, 10, 11 and 21: issue details and the phone readers, with the read limit and the PDF part ranges. */
+/** Issue details and the phone readers, with the read limit and the PDF part ranges. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadTest {
 	@After

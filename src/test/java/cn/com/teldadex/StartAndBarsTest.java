@@ -34,7 +34,7 @@ import cn.com.teldadex.pojo.bookbklistInfo;
 
 import com.raldavan.kind2_7.R;
 
-/** Jobs 1 (start), 2 (today's recommendations) and 22 (bars); the double-back window and XKTJ's cover index. */
+/** The start, today's recommendations and the bars; the double-back window and XKTJ's cover index. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndBarsTest {
 	private static final Class<?> FIN = Activity.class;

@@ -36,7 +36,7 @@ import com.raldavan.kind2_7.R;
 import com.xiexj.ebook.BookLayout;
 import com.xiexj.ebook.SinglePage;
 
-/** Jobs 12 and 13: downloading an issue from its details, and the pad reader opened from the issue's logo. */
+/** Downloading an issue from its details, and the pad reader opened from the issue's logo. */
 @RunWith(RobolectricTestRunner.class)
 public class PadAndDownloadTest {
 	@After
